@@ -1,0 +1,9 @@
+package com.minelor.engine.platform;
+
+/**
+ * Platform kinds reported by PlatformConfig.getPlatform.
+ */
+public enum PlatformType {
+    gp_android,
+    Other
+}

@@ -1,0 +1,78 @@
+package com.minelor.engine.utils.notification;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.minelor.engine.AppResources;
+
+@SuppressLint("NewApi")
+public class LocalNotificationJob extends JobService {
+
+	private NotificationManager notificationManager = null;
+
+	private NotificationManager getNotificationManager() {
+		if (notificationManager == null) {
+			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			if (Build.VERSION.SDK_INT >= 26) {
+				NotificationChannel notificationChannel = new NotificationChannel(
+						"com.minelor.brutalage", "BA",
+						NotificationManager.IMPORTANCE_HIGH);
+				notificationManager.createNotificationChannel(notificationChannel);
+			}
+		}
+		return notificationManager;
+	}
+
+	@Override
+	public void onCreate() {
+		Log.i("TFF-LocalNotificationJob", "Job created");
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		Log.i("TFF-LocalNotificationJob", "Job destroy");
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onStartJob(JobParameters params) {
+		Log.i("TFF-LocalNotificationJob", "Job startJob");
+		Notification notification = buildNotification(
+				params.getExtras().getString("NOTIFICATION_CONTENTS"),
+				params.getExtras().getLong("NOTIFICATION_TIMES"));
+		getNotificationManager().notify(params.getExtras().getInt("key"), notification);
+		return false;
+	}
+
+	@Override
+	public boolean onStopJob(JobParameters params) {
+		return false;
+	}
+
+	private PendingIntent buildContentIntent() {
+		String packageName = getPackageName();
+		Intent contentIntent = new Intent();
+		contentIntent.setClassName(packageName, "com.minelor.project.CustomGameActivity");
+		contentIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		return PendingIntent.getActivity(this, 0, contentIntent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+	}
+
+	private Notification buildNotification(String message, long when) {
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this).a(getText(AppResources.string.app_name)).b((CharSequence) message).a(buildContentIntent()).a(AppResources.drawable.icon_push).setLargeIcon(BitmapFactory.decodeResource(getResources(), AppResources.mipmap.icon)).a(when);
+		builder.setLights(-65536, 1000, 500).a(true).c(3).b("com.minelor.brutalage");
+		return builder.a();
+	}
+}

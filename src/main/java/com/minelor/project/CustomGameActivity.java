@@ -1,0 +1,133 @@
+package com.minelor.project;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.ndk.CrashlyticsNdk;
+import com.minelor.brutalage.gplay.me.R;
+import com.minelor.engine.GameActivity;
+import com.minelor.engine.utils.common.CommonUtils;
+import com.minelor.engine.utils.system.DebugUtil;
+import com.minelor.engine.utils.system.DeviceInfo;
+import com.minelor.facebook.FacebookAppEventLogger;
+import com.minelor.facebook.FacebookInterface;
+import com.minelor.facebook.GameAppInfo;
+import com.minelor.store.PFPay;
+
+public class CustomGameActivity extends GameActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstance) {
+        // These are set before super.onCreate, so anything the base class runs during creation
+        // already sees instance and the three sub-paths.
+        instance = this;
+        DeviceInfo.APP_SUB_PATH = instance.getString(R.string.APP_SUB_PATH);
+        DeviceInfo.DOC_SUB_PATH = instance.getString(R.string.DOC_SUB_PATH);
+        DeviceInfo.AUTOUP_SUB_PATH = instance.getString(R.string.AUTOUP_SUB_PATH);
+        // Each line logs the resolved path and its resource id.
+        DebugUtil.LogVerbose("CustomGameActivity", "apppath " + DeviceInfo.APP_SUB_PATH + " " + R.string.APP_SUB_PATH);
+        DebugUtil.LogVerbose("CustomGameActivity", "docpath " + DeviceInfo.DOC_SUB_PATH + " " + R.string.DOC_SUB_PATH);
+        DebugUtil.LogVerbose("CustomGameActivity", "cachepath " + DeviceInfo.AUTOUP_SUB_PATH + " " + R.string.AUTOUP_SUB_PATH);
+        super.onCreate(savedInstance);
+        GameAppInfo.setMainActivity(this);
+
+        ActivityLifecycleHelper.initWechat(this);
+        PFPay.initialize(this);
+
+        String channel = CommonUtils.getChannel();
+        if(channel.equals("google_cn_android")){
+            com.google.a.a.b_2.a(getApplicationContext(),"YOUR_CONVERSION_ID", "YOUR_CONVERSION_LABEL","0.00",false);
+        }
+
+
+    }
+
+    @Override
+    protected void onPostStart() {
+        ActivityLifecycleHelper.initCrashReport(this);
+
+        // Bugly starts first in onPostStart, not in onCreate. Crashlytics and its NDK kit are then
+        // registered, and both get the same device UDID.
+        Crashlytics crashlyticsKit = new Crashlytics();
+        CrashlyticsNdk ndkKit = new CrashlyticsNdk();
+        b.a.a.a.c fabric = new b.a.a.a.c.a_2(this)
+                .a(crashlyticsKit, ndkKit)
+                .a(false)
+                .a();
+        b.a.a.a.c.a(fabric);
+        Crashlytics.a(DeviceInfo.getUdid());
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+    }
+
+    @Override
+    public String getCustomTag() {
+        return instance.getString(R.string.PreferenceName);
+    }
+
+    @Override
+    protected void onResume() {
+        String channel = CommonUtils.getChannel();
+        // This call runs before super.onResume, unlike the other hooks, which run after the base
+        // class.
+        if(channel.equals("google_cn_android")){
+            com.google.a.a.a_2.a(getApplicationContext(),"0.00");
+        }
+
+        super.onResume();
+        FacebookAppEventLogger.activateApp();
+        ActivityLifecycleHelper.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        FacebookAppEventLogger.deactivateApp();
+        ActivityLifecycleHelper.onPause(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ActivityLifecycleHelper.onStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityLifecycleHelper.onDestroy(this);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        ActivityLifecycleHelper.onRestart(this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent){
+        super.onNewIntent(intent);
+        ActivityLifecycleHelper.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // The base handler is skipped only when request code 64206 comes back as RESULT_CANCELED
+        // (0) with a null intent. Facebook and the helper still get every result.
+        if (requestCode != 64206 || resultCode != 0 || intent != null) {
+            super.onActivityResult(requestCode, resultCode, intent);
+        }
+        FacebookInterface.handleActivityResult(requestCode, resultCode, intent);
+        ActivityLifecycleHelper.onActivityResult(requestCode, resultCode, intent);
+    }
+
+}
