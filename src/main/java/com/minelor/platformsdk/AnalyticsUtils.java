@@ -205,6 +205,25 @@ public class AnalyticsUtils {
     public static String getAppPath() { return appPath; }
     public static String getHomePath() { return homePath; }
     public static String getTempPath() { return tempPath; }
+    public static String getExternalPath() {
+        File external = mActivity.getExternalFilesDir(null);
+        return external != null ? external.getAbsolutePath() : "";
+    }
+    public static String getAdid() { return adid; }
+    public static String getThirdPartyID() { return AnalyticsManager.getInstance().getUID(""); }
+    /** Seconds since the epoch at which the app was first installed, 0 when unknown. */
+    public static int getFirstInstallTime() {
+        try {
+            return (int) (mActivity.getPackageManager().getPackageInfo(getPackageName(), 0).firstInstallTime / 1000);
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+    /** Offset of the local time zone from UTC now, in seconds. */
+    public static int getTimeZoneDiff() { return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000; }
+    /** Total and available memory in MB. */
+    public static long getTotalMem() { return (long) totalMemoryMB; }
+    public static long getAvailMem() { return (long) getAvailableMemoryMB(); }
 
     //----------------- Screen -----------------
     public static float getWidthScale() { return widthScale; }
@@ -235,6 +254,11 @@ public class AnalyticsUtils {
      */
     public void init(Activity activity) {
         mActivity = activity;
+        homePath = activity.getFilesDir().getAbsolutePath();
+        appPath = homePath + APP_SUB_PATH;
+        docPath = homePath + DOC_SUB_PATH;
+        cachePath = homePath + AUTOUP_SUB_PATH;
+        tempPath = activity.getCacheDir().getAbsolutePath();
         activityManager = (ActivityManager) mActivity.getSystemService(Activity.ACTIVITY_SERVICE);
         connectManager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -498,7 +522,8 @@ public class AnalyticsUtils {
             } catch (Exception e) {
             }
         }
-        return val;
+        // A key that no line holds leaves val null at the end of the file.
+        return val == null ? "" : val;
     }
 
     /**

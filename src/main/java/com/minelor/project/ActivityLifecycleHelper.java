@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.minelor.engine.utils.system.DeviceInfo;
+import com.minelor.platformsdk.AnalyticsUtils;
 import com.minelor.wechat.WechatInterface;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -35,7 +35,7 @@ public class ActivityLifecycleHelper {
     public static void initCrashReport(Activity activity){
         Context context = activity.getApplicationContext();
         // The UDID is assigned as the user id before the report SDK is initialized.
-        CrashReport.setUserId(DeviceInfo.getUdid());
+        CrashReport.setUserId(AnalyticsUtils.getUDID());
         CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false);
     }
 

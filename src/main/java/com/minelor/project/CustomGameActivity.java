@@ -9,7 +9,7 @@ import com.minelor.brutalage.gplay.me.R;
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.engine.utils.system.DebugUtil;
-import com.minelor.engine.utils.system.DeviceInfo;
+import com.minelor.platformsdk.AnalyticsUtils;
 import com.minelor.facebook.FacebookAppEventLogger;
 import com.minelor.facebook.FacebookInterface;
 import com.minelor.facebook.GameAppInfo;
@@ -22,13 +22,13 @@ public class CustomGameActivity extends GameActivity {
         // These are set before super.onCreate, so anything the base class runs during creation
         // already sees instance and the three sub-paths.
         instance = this;
-        DeviceInfo.APP_SUB_PATH = instance.getString(R.string.APP_SUB_PATH);
-        DeviceInfo.DOC_SUB_PATH = instance.getString(R.string.DOC_SUB_PATH);
-        DeviceInfo.AUTOUP_SUB_PATH = instance.getString(R.string.AUTOUP_SUB_PATH);
+        AnalyticsUtils.APP_SUB_PATH = instance.getString(R.string.APP_SUB_PATH);
+        AnalyticsUtils.DOC_SUB_PATH = instance.getString(R.string.DOC_SUB_PATH);
+        AnalyticsUtils.AUTOUP_SUB_PATH = instance.getString(R.string.AUTOUP_SUB_PATH);
         // Each line logs the resolved path and its resource id.
-        DebugUtil.LogVerbose("CustomGameActivity", "apppath " + DeviceInfo.APP_SUB_PATH + " " + R.string.APP_SUB_PATH);
-        DebugUtil.LogVerbose("CustomGameActivity", "docpath " + DeviceInfo.DOC_SUB_PATH + " " + R.string.DOC_SUB_PATH);
-        DebugUtil.LogVerbose("CustomGameActivity", "cachepath " + DeviceInfo.AUTOUP_SUB_PATH + " " + R.string.AUTOUP_SUB_PATH);
+        DebugUtil.LogVerbose("CustomGameActivity", "apppath " + AnalyticsUtils.APP_SUB_PATH + " " + R.string.APP_SUB_PATH);
+        DebugUtil.LogVerbose("CustomGameActivity", "docpath " + AnalyticsUtils.DOC_SUB_PATH + " " + R.string.DOC_SUB_PATH);
+        DebugUtil.LogVerbose("CustomGameActivity", "cachepath " + AnalyticsUtils.AUTOUP_SUB_PATH + " " + R.string.AUTOUP_SUB_PATH);
         super.onCreate(savedInstance);
         GameAppInfo.setMainActivity(this);
 
@@ -56,7 +56,7 @@ public class CustomGameActivity extends GameActivity {
                 .a(false)
                 .a();
         b.a.a.a.c.a(fabric);
-        Crashlytics.a(DeviceInfo.getUdid());
+        Crashlytics.a(AnalyticsUtils.getUDID());
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.common.CommonUtils;
-import com.minelor.engine.utils.system.DeviceInfo;
+import com.minelor.platformsdk.AnalyticsUtils;
 
 public class GameAppInfo {
 
@@ -31,7 +31,7 @@ public class GameAppInfo {
 	}
 	
 	public static String getExternalDocDir() {
-		return CommonUtils.getGameRootPath()+DeviceInfo.DOC_SUB_PATH;
+		return CommonUtils.getGameRootPath()+AnalyticsUtils.DOC_SUB_PATH;
 	}
 	public static Activity getMainActivity(){
 		if(main_activity == null)

@@ -24,7 +24,7 @@ import com.minelor.engine.utils.dialog.MessageDialog;
 import com.minelor.engine.utils.data.DataUtils;
 import com.minelor.engine.utils.network.ExtHttpConnection;
 import com.minelor.engine.utils.system.DebugUtil;
-import com.minelor.engine.utils.system.DeviceInfo;
+import com.minelor.platformsdk.AnalyticsUtils;
 import com.minelor.engine.utils.webview.WebViewUtils;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public class CommonUtils {
 	public static void initAll() {
 		initJNI();
         initSysmailJNI();
-		setUDIDPath(DeviceInfo.getHomePath(), DeviceInfo.getExternalPath());
+		setUDIDPath(AnalyticsUtils.getHomePath(), AnalyticsUtils.getExternalPath());
 	}	
 	public static void exitProcess() {
 		android.os.Process.killProcess(android.os.Process.myPid());
@@ -88,55 +88,55 @@ public class CommonUtils {
 	//appVersion
 	public static String getAppVersion()
 	{
-		DebugUtil.LogErr("TFF-CommonUtils", String.format("getAppVersion %s ", DeviceInfo.getVersionName()));
-		return DeviceInfo.getVersionName();
+		DebugUtil.LogErr("TFF-CommonUtils", String.format("getAppVersion %s ", AnalyticsUtils.getVersionName()));
+		return AnalyticsUtils.getVersionName();
 	}
 	public static String getAppVersionCode()
 	{
-		DebugUtil.LogErr("TFF-CommonUtils", String.format("getAppVersionCode %s ", String.valueOf(DeviceInfo.getVersionCode())));
-		return  String.valueOf(DeviceInfo.getVersionCode());
+		DebugUtil.LogErr("TFF-CommonUtils", String.format("getAppVersionCode %s ", String.valueOf(AnalyticsUtils.getVersionCode())));
+		return  String.valueOf(AnalyticsUtils.getVersionCode());
 	}
 	public static int getFirstInstallTime() {
-		return DeviceInfo.getFirstInstallTime();
+		return AnalyticsUtils.getFirstInstallTime();
 	}
 	public static String getTimeZone()
 	{
-		return DeviceInfo.getTimeZone();
+		return AnalyticsUtils.getTimeZone();
 	}
 	public static int getTimeZoneDiff() {
-		return DeviceInfo.getTimeZoneDiff();
+		return AnalyticsUtils.getTimeZoneDiff();
 	}
 	public static String getUDID() {
-		return DeviceInfo.getUdid();
+		return AnalyticsUtils.getUDID();
 	}
 	public static String newUDID() {
 		return UUID.randomUUID().toString();
 	}
 	public static String getSERIAL() {
-		return DeviceInfo.getSERIAL();
+		return AnalyticsUtils.getDeviceSerial();
 	}
 	public static String getAndroidId() {
-		return DeviceInfo.getAndroidId();
+		return AnalyticsUtils.getAndroidId();
 	}
 	public static String getDeviceId() {
-		return DeviceInfo.getDeviceId();
+		return AnalyticsUtils.getIMEI();
 	}
 	/**
 	 * Colons become hyphens, so "00:11:22" is returned as "00-11-22".
 	 */
 	public static String getMacAddress() 
 	{
-		return DeviceInfo.getMacAddress().replace(":", "-");
+		return AnalyticsUtils.getMacAddress().replace(":", "-");
 	}
 	public static String getAdid() {
-		return DeviceInfo.getAdid();
+		return AnalyticsUtils.getAdid();
 	}
 	/**
 	 * Never returns null. An unknown ID comes back as an empty string.
 	 */
 	public static String getThirdPartyID() {
-		if (DeviceInfo.getThirdPartyID() != null) {
-			return DeviceInfo.getThirdPartyID();
+		if (AnalyticsUtils.getThirdPartyID() != null) {
+			return AnalyticsUtils.getThirdPartyID();
 		}
 		return "";
 	}
@@ -153,19 +153,19 @@ public class CommonUtils {
         return (int)((6.0f*dm.ydpi)/132.0f);
 	}
 	public static String getGameName() {
-		return DeviceInfo.getAppName();
+		return AnalyticsUtils.getAppName();
 	}
 	public static String getDeviceInfo() {
-		return DeviceInfo.getDeviceInfo();
+		return AnalyticsUtils.getDeviceFullName();
 	}
 	public static String getDeviceLanguage() {
-		return DeviceInfo.getLanguage();
+		return AnalyticsUtils.getLanguage();
 	}	
 	/**
 	 * intValue keeps only the low 32 bits, so a total above Integer.MAX_VALUE wraps.
 	 */
 	public static int getAndroidDeviceMem() {
-		return Long.valueOf(DeviceInfo.getTotalMem()).intValue();
+		return Long.valueOf(AnalyticsUtils.getTotalMem()).intValue();
 	}
 	
 	public static void showExitGameDialog()
@@ -216,12 +216,12 @@ public class CommonUtils {
 	 */
 	public static boolean saveBitmap(Bitmap bitmap,String url) throws Exception {
 		String gPath = getGameRootPath();
-		File imagePath2 = new File(gPath + DeviceInfo.AUTOUP_SUB_PATH+"/data2");
+		File imagePath2 = new File(gPath + AnalyticsUtils.AUTOUP_SUB_PATH+"/data2");
 		// mkdirs also returns false when the directory already exists, so the message is logged in
 		// that case too.
 		if(imagePath2.mkdirs());
 		else DebugUtil.LogDebug("TFF-CommonUtils", "Directory not created");
-		imagePath2 = new File(gPath + DeviceInfo.AUTOUP_SUB_PATH+"/data2" , url + ".png" );
+		imagePath2 = new File(gPath + AnalyticsUtils.AUTOUP_SUB_PATH+"/data2" , url + ".png" );
 		boolean success = true;
 		try {
         FileOutputStream fos = new FileOutputStream(imagePath2);
@@ -280,16 +280,16 @@ public class CommonUtils {
 	}
 
 	public static int getAndroidDeviceAvailMem() {
-		return Integer.parseInt(Long.valueOf(DeviceInfo.getAvailMem()).toString());
+		return Integer.parseInt(Long.valueOf(AnalyticsUtils.getAvailMem()).toString());
 	}
 	public static String getBundleIdentifier() {
-		return DeviceInfo.getPackageName();
+		return AnalyticsUtils.getPackageName();
 	}
 	public static String getDeviceVersion() {
-		return DeviceInfo.getDeviceVersion();
+		return AnalyticsUtils.getDeviceVersion();
 	}
 	public static String getOSVersion() {
-		return DeviceInfo.getOsVersion();
+		return AnalyticsUtils.getOsVersion();
 	}
 	
 		
@@ -313,9 +313,9 @@ public class CommonUtils {
 	 */
 	public static int isReachableWifi(){
 		int result = 0;
-		DeviceInfo.getConnectManager();
+		AnalyticsUtils.getConnectManager();
 		if(ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_WIFI)){
-			NetworkInfo networkInfo = DeviceInfo.getConnectManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo networkInfo = AnalyticsUtils.getConnectManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if(networkInfo != null && networkInfo.isConnected()){
 				result = 1;
 			}
@@ -329,14 +329,14 @@ public class CommonUtils {
 	public static int isNetConnected() {
 		int result = 0;
 		if (ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_MOBILE)) {
-			NetworkInfo networkInfo = DeviceInfo.getConnectManager().getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo networkInfo = AnalyticsUtils.getConnectManager().getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if(networkInfo != null && networkInfo.isConnected()){
 				result = 1;
 			}
 		}
 		if(result == 0){
 			if(ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_WIFI)){
-				NetworkInfo networkInfo = DeviceInfo.getConnectManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				NetworkInfo networkInfo = AnalyticsUtils.getConnectManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if(networkInfo != null && networkInfo.isConnected()){
 					result = 1;
 				}
@@ -350,7 +350,7 @@ public class CommonUtils {
 	 * connected or connecting. Wi-Fi wins over mobile, and CONNECTING counts as connected.
 	 */
 	public static String getNetworkType() {
-		ConnectivityManager cm = DeviceInfo.getConnectManager();
+		ConnectivityManager cm = AnalyticsUtils.getConnectManager();
 		if (cm == null) return "";
 		final NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();		
 		if (activeNetInfo != null && activeNetInfo.isAvailable()) {
@@ -695,6 +695,13 @@ public class CommonUtils {
 		}
 	}
 	
+	/**
+	 * Called on the GL thread once every EGL context is gone.
+	 */
+	public static void onGLContextDestroyed() {
+		DebugUtil.LogInfo("TFF-CommonUtils", "GL context destroyed");
+	}
+
 	private static native void callLuaOnResume();
 	
 	private static native void callLuaOnPause();

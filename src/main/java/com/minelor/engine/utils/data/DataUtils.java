@@ -8,7 +8,7 @@ import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.engine.utils.common.LocaleUtils;
 import com.minelor.engine.utils.system.DebugUtil;
-import com.minelor.engine.utils.system.DeviceInfo;
+import com.minelor.platformsdk.AnalyticsUtils;
 
 import java.util.Locale;
 
@@ -45,7 +45,7 @@ public class DataUtils
     {
         {
             // init data dir path
-            DataUtils.dataDir = CommonUtils.getGameRootPath() + DeviceInfo.APP_SUB_PATH;
+            DataUtils.dataDir = CommonUtils.getGameRootPath() + AnalyticsUtils.APP_SUB_PATH;
             DebugUtil.LogDebug("TFF-DataUtils", "fuck resource dir: " + DataUtils.dataDir);
         }
 

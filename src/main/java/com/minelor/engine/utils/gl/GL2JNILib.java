@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.system.DebugUtil;
-import com.minelor.engine.utils.system.DeviceInfo;
+import com.minelor.platformsdk.AnalyticsUtils;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -16,6 +16,10 @@ public class GL2JNILib {
 	 */
 	public static int depthBits = 16;
 	public static int stencilBits = 16;
+	/** Colour bits wanted (24, 32, else RGB 565), coverage samples, and 1 for a non-linear config. */
+	public static int pixelSize = 32;
+	public static int coverageSamples = 0;
+	public static int nonlinearMode = 0;
 
 	/**
 	 * Flag
@@ -46,11 +50,11 @@ public class GL2JNILib {
 		// The argument order must match the native setPaths signature: app, doc, cache, home,
 		// external.
 		setPaths(
-				DeviceInfo.getAppPath(),
-				DeviceInfo.getDocPath(),
-				DeviceInfo.getCachePath(),
-				DeviceInfo.getHomePath(),
-				DeviceInfo.getExternalPath()
+				AnalyticsUtils.getAppPath(),
+				AnalyticsUtils.getDocPath(),
+				AnalyticsUtils.getCachePath(),
+				AnalyticsUtils.getHomePath(),
+				AnalyticsUtils.getExternalPath()
 		);
 	}
 	

@@ -171,10 +171,10 @@ public class TapGLSurfaceView extends GLSurfaceView
 
                 // Only primitive copies go into the runnable, because the MotionEvent is reused by
                 // the framework once this method returns.
-                CommonUtils.postRunnable(new Runnable() {
+                CommonUtils.queueOnGlThread(new Runnable() {
                     @Override
                     public void run() {
-                        GL2JNILib.touchEvent(MotionEvent.ACTION_MOVE, touchX, touchY, id);
+                        GL2JNILib.touchEvent(MotionEvent.ACTION_MOVE, id, touchX, touchY);
                     }
                 });
             }
@@ -200,10 +200,10 @@ public class TapGLSurfaceView extends GLSurfaceView
             final int touchY = (int) evt.getY(touchIndex) + this.getHeightChange();
             final int id = evt.getPointerId(touchIndex) + 1;
 
-            CommonUtils.postRunnable(new Runnable() {
+            CommonUtils.queueOnGlThread(new Runnable() {
                 @Override
                 public void run() {
-                    GL2JNILib.touchEvent(touchMode, touchX, touchY, id);
+                    GL2JNILib.touchEvent(touchMode, id, touchX, touchY);
                 }
             });
         }
@@ -753,6 +753,15 @@ public class TapGLSurfaceView extends GLSurfaceView
         // call.
         eglErrorCount = 0;
         return hasNoError;
+    }
+
+    /**
+     * Captures the next frame drawn; the callback gets it on the GL thread.
+     */
+    public void captureNextFrame(BitmapCallback callback)
+    {
+        bitmapCallback = callback;
+        captureRequested = true;
     }
 
     /* = = = = = = = = = = = = = = = = = = = = = = = = = = = = = = = = = = = = = = = = = = = 

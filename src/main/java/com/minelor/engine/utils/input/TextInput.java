@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.engine.utils.system.DebugUtil;
-import com.minelor.engine.utils.system.DeviceInfo;
+import com.minelor.platformsdk.AnalyticsUtils;
 import com.minelor.engine.utils.view.MyRelativeLayout;
 
 import java.util.Timer;
@@ -158,7 +158,7 @@ public class TextInput implements TextWatcher,
 		}
 		// Only for this device string is the field placed at the given x and y. Everywhere else it
 		// stays off screen.
-		if(DeviceInfo.getDeviceVersion().contains("Android_MuMu_cancro")) {
+		if(AnalyticsUtils.getDeviceVersion().contains("Android_MuMu_cancro")) {
 			mEditText.setX(x);
 			mEditText.setY(y);
 		}
@@ -197,9 +197,9 @@ public class TextInput implements TextWatcher,
 	private void setFontSize(final int fontSize) {
 		if (fontSize >= 0) {
 			// Example: fontSize 20 with a height scale of 1.5 gives 31 px.
-			float newFontSize = fontSize * DeviceInfo.getHeightScale() + 1;
+			float newFontSize = fontSize * AnalyticsUtils.getHeightScale() + 1;
 			if(DEBUG_TEXT_INPUT) {
-				DebugUtil.LogDebug(TAG, String.format("HeightScale:%f setFontSize : %d, resize to: %f",DeviceInfo.getHeightScale(), fontSize, newFontSize));
+				DebugUtil.LogDebug(TAG, String.format("HeightScale:%f setFontSize : %d, resize to: %f",AnalyticsUtils.getHeightScale(), fontSize, newFontSize));
 			}
 			mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, newFontSize);
 		}
@@ -551,8 +551,8 @@ public class TextInput implements TextWatcher,
 	public void setSize(final int w, final int h) {
 		if (mEditText != null) {
 			// Example: w 200 with a width scale of 1.5 gives 300 px.
-			final int scaledW = (int)(w * DeviceInfo.getWidthScale());
-			final int scaledH = (int)(h * DeviceInfo.getHeightScale());
+			final int scaledW = (int)(w * AnalyticsUtils.getWidthScale());
+			final int scaledH = (int)(h * AnalyticsUtils.getHeightScale());
 			if(DEBUG_TEXT_INPUT) {
 				DebugUtil.LogDebug(TAG, String.format("setSize, w %d, h %d, newW %d, newH %d",w, h, scaledW, scaledH));
 			}
@@ -731,11 +731,11 @@ public class TextInput implements TextWatcher,
 					int gameHeight = GameActivity.instance.getOriginalHeight();
 					// For the listed device models, the layout's height change is subtracted from
 					// the keyboard height before computing the ratio.
-					if(DeviceInfo.getDeviceVersion().contains("EML-AL00")
-							|| DeviceInfo.getDeviceVersion().contains("EML-L09")
-							|| DeviceInfo.getDeviceVersion().contains("EML-L29")
-							|| DeviceInfo.getDeviceVersion().contains("vivo X21")
-							|| DeviceInfo.getDeviceVersion().contains("ANE-LX3") ) {
+					if(AnalyticsUtils.getDeviceVersion().contains("EML-AL00")
+							|| AnalyticsUtils.getDeviceVersion().contains("EML-L09")
+							|| AnalyticsUtils.getDeviceVersion().contains("EML-L29")
+							|| AnalyticsUtils.getDeviceVersion().contains("vivo X21")
+							|| AnalyticsUtils.getDeviceVersion().contains("ANE-LX3") ) {
 						int changedHeight = GameActivity.instance.getHeightChange();
 						DebugUtil.LogDebug(TAG, "changedSize, glViewOriginalHeight " + gameHeight);
 						DebugUtil.LogDebug(TAG, "changedSize, glViewHeightChange " + changedHeight);

@@ -14,7 +14,7 @@ import android.widget.VideoView;
 import com.minelor.engine.AppResources;
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.system.DebugUtil;
-import com.minelor.engine.utils.system.DeviceInfo;
+import com.minelor.platformsdk.AnalyticsUtils;
 
 /**
  * Holds at most one VideoView at a time, added to the game layout over glView. isFinished is true
@@ -45,7 +45,7 @@ public class MoviePlayer
 	public MoviePlayer(Context ctx) {
 		context = ctx;
 		
-		videoParams = new RelativeLayout.LayoutParams(DeviceInfo.getScreenWidth(), DeviceInfo.getScreenHeight());
+		videoParams = new RelativeLayout.LayoutParams(AnalyticsUtils.getScreenWidth(), AnalyticsUtils.getScreenHeight());
 		videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
 		// The skip button starts at 0x0 so it stays hidden until the first tap. setSkipVisible
@@ -54,7 +54,7 @@ public class MoviePlayer
 		skipParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		// For example, a 1280-pixel-wide screen gives a right margin of 91.
-		skipParams.rightMargin  = DeviceInfo.getScreenWidth() / 14;
+		skipParams.rightMargin  = AnalyticsUtils.getScreenWidth() / 14;
 		skipParams.bottomMargin = 15;
 
 		fadeOutAnim = AnimationUtils.loadAnimation(context, AppResources.anim.skip_fadeout_anim);

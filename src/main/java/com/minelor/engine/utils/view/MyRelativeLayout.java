@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.input.TextInput;
 import com.minelor.engine.utils.system.DebugUtil;
-import com.minelor.engine.utils.system.DeviceInfo;
+import com.minelor.platformsdk.AnalyticsUtils;
 import com.minelor.engine.utils.video.VideoEngine;
 
 public class MyRelativeLayout extends RelativeLayout {
@@ -65,7 +65,7 @@ public class MyRelativeLayout extends RelativeLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // While text input shows and no movie plays, the height is capped at the screen height.
         if (TextInput.isShowed && !VideoEngine.playing) {
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(DeviceInfo.getScreenHeight(),
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(AnalyticsUtils.getScreenHeight(),
 					MeasureSpec.AT_MOST);
         }
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -81,11 +81,11 @@ public class MyRelativeLayout extends RelativeLayout {
         // When the device version contains "EML-AL00", layout is skipped if the bottom edge grows
         // past glView's height. For "MI 8" it is skipped if the bottom edge falls below it. A
         // glView height of 0 never blocks layout.
-        if (DeviceInfo.getDeviceVersion().contains("EML-AL00")) {
+        if (AnalyticsUtils.getDeviceVersion().contains("EML-AL00")) {
             if (GameActivity.instance.glView.getHeight() != 0 && b > GameActivity.instance.glView.getHeight()) {
                 layout = false;
             }
-        } else if (DeviceInfo.getDeviceVersion().contains("MI 8")) {
+        } else if (AnalyticsUtils.getDeviceVersion().contains("MI 8")) {
             if (GameActivity.instance.glView.getHeight() != 0 && b < GameActivity.instance.glView.getHeight()) {
                 layout = false;
             }
@@ -104,13 +104,13 @@ public class MyRelativeLayout extends RelativeLayout {
         		w, h, oldw, oldh));
         
         boolean layout = true;					
-        if (DeviceInfo.getDeviceVersion().contains("EML-AL00")) {
+        if (AnalyticsUtils.getDeviceVersion().contains("EML-AL00")) {
             // This applies the same per-model rule as onLayout, comparing against the previous
             // height. An old height of 0 always passes.
             if (oldh != 0 && h > oldh) {
                 layout = false;
             }
-        } else if (DeviceInfo.getDeviceVersion().contains("MI 8")) {
+        } else if (AnalyticsUtils.getDeviceVersion().contains("MI 8")) {
             if (oldh != 0 && h < oldh) {
                 layout = false;
             }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.engine.utils.system.DebugUtil;
-import com.minelor.engine.utils.system.DeviceInfo;
+import com.minelor.platformsdk.AnalyticsUtils;
 
 /**
  * Keeps at most one web view attached to the game layout. These calls touch Android views, so they
@@ -32,11 +32,11 @@ public class WebViewUtils
 	    
 	    // Sizes arrive in design units and are scaled per axis, then truncated. For example, 400
 	    // at scale 1.5 gives 600 pixels.
-	    int width = (int)((float)rawWidth * DeviceInfo.getWidthScale());
-	    int height = (int)((float)rawHeight * DeviceInfo.getHeightScale());
+	    int width = (int)((float)rawWidth * AnalyticsUtils.getWidthScale());
+	    int height = (int)((float)rawHeight * AnalyticsUtils.getHeightScale());
 	    
-	    int nx = (int)((float)x * DeviceInfo.getWidthScale());
-	    int ny = (int)((float)y * DeviceInfo.getHeightScale());
+	    int nx = (int)((float)x * AnalyticsUtils.getWidthScale());
+	    int ny = (int)((float)y * AnalyticsUtils.getHeightScale());
 	    
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width,height);
         params.leftMargin = nx;
@@ -107,8 +107,8 @@ public class WebViewUtils
 		if(webView != null){
 			// Only the margins change; the size set at creation stays.
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)webView.getLayoutParams();
-			int nx = (int)((float)x * DeviceInfo.getWidthScale());
-		    int ny = (int)((float)y * DeviceInfo.getHeightScale());
+			int nx = (int)((float)x * AnalyticsUtils.getWidthScale());
+		    int ny = (int)((float)y * AnalyticsUtils.getHeightScale());
 		    params.leftMargin = nx;
 		    params.topMargin = ny;
 		    webView.setLayoutParams(params);

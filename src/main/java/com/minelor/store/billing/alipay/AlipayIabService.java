@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.alipay.sdk.app.PayTask;
 import com.minelor.store.PFPay;
-import com.minelor.store.util.LogUtil;
+import com.minelor.engine.utils.system.DebugUtil;
 
 import java.util.Map;
 
@@ -51,7 +51,7 @@ public class AlipayIabService {
             new AsyncPayTask(rh, developerInfo, jo.getString("subject")).execute(jo.getString("signed_data"));
             return true;
         } catch (JSONException e) {
-            LogUtil.d(TAG, "prepayInfo of Alipay is invalid!");
+            DebugUtil.LogDebug(TAG, "prepayInfo of Alipay is invalid!");
             return false;
         }
     }

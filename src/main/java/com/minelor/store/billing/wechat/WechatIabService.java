@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.minelor.store.PFPay;
-import com.minelor.store.util.LogUtil;
+import com.minelor.engine.utils.system.DebugUtil;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -30,7 +30,7 @@ public class WechatIabService {
 
         wxApi = WXAPIFactory.createWXAPI(PFPay.getAppContext(), appId, true);
         if (!wxApi.registerApp(appId) ) {
-            LogUtil.w(TAG, "wechat register app failed!");
+            DebugUtil.LogWarn(TAG, "wechat register app failed!");
         }
 
     }
@@ -85,7 +85,7 @@ public class WechatIabService {
     public static boolean purchase(String pf_uid, String prepay_info) {
         PayReq payReq = new PayReq();
         if(!fillPayReq(payReq, prepay_info)) {
-            LogUtil.e(TAG, "prepay info of wechat pay is invalid!");
+            DebugUtil.LogErr(TAG, "prepay info of wechat pay is invalid!");
             return false;
         }
         payReq.appId = appId;
