@@ -1,0 +1,173 @@
+package com.minelor;
+
+import static org.junit.Assert.fail;
+
+import android.provider.Settings;
+
+import com.minelor.engine.PermissionHelper;
+import com.minelor.project.CustomGameActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Starts the game as the launcher does before each test, and plays the engine's part: calls from
+ * a thread of its own, the engine log, the GL thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameHarness {
+    protected ActivityController<CustomGameActivity> controller;
+    protected CustomGameActivity game;
+    private File engineLog;
+
+    @Before
+    public void startGame() throws Exception {
+        engineLog = File.createTempFile("engine", ".log");
+        System.setProperty("engine.log", engineLog.getPath());
+        // A device always has an Android id; Robolectric's has none until one is set.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5e1f2a3b4c5d6e7f");
+        // Each test is a fresh process: the permission flow starts the game once per process.
+        setStatic(PermissionHelper.class, "g_permissionsGranted", false);
+        setStatic(PermissionHelper.class, "g_GameIsCreateState", true);
+        setStatic(PermissionHelper.class, "g_bNeedOnStartCallback", true);
+        controller = Robolectric.buildActivity(CustomGameActivity.class);
+        beforeStart();
+        controller.setup();
+        game = controller.get();
+        idle();
+    }
+
+    /** Runs before the activity is created: a test may set up the device here. */
+    protected void beforeStart() throws Exception {
+    }
+
+    @After
+    public void endGame() {
+        if (!game.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        System.clearProperty("engine.log");
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs what the main thread has queued, and what is due in the next 100 ms. */
+    protected void idle() {
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits until everything queued on the GL thread so far has run, then idles the main thread. */
+    protected void drainGlThread() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        game.glView.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        });
+        if (!done.await(5, TimeUnit.SECONDS)) {
+            fail("GL thread did not run its queue");
+        }
+        idle();
+    }
+
+    /** Calls into the Java side from a thread of the engine's, idling the main thread meanwhile. */
+    protected void asEngine(final Runnable call) throws Exception {
+        final AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread engine = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    call.run();
+                } catch (Throwable t) {
+                    failure.set(t);
+                }
+            }
+        });
+        engine.start();
+        long end = System.currentTimeMillis() + 10000;
+        while (engine.isAlive() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            engine.join(10);
+        }
+        if (engine.isAlive()) {
+            fail("engine call did not return");
+        }
+        if (failure.get() instanceof Exception) {
+            throw (Exception) failure.get();
+        } else if (failure.get() != null) {
+            throw new AssertionError(failure.get());
+        }
+        idle();
+    }
+
+    /** Every line the engine was told so far. */
+    protected List<String> engineLog() throws Exception {
+        return Files.readAllLines(engineLog.toPath(), StandardCharsets.UTF_8);
+    }
+
+    /** Waits up to 10 s for an engine line starting with prefix, running both threads' queues. */
+    protected String awaitEngine(String prefix) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            for (String line : engineLog()) {
+                if (line.startsWith(prefix)) {
+                    return line;
+                }
+            }
+            drainGlThread();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        fail("the engine was not told " + prefix + "; it was told " + engineLog());
+        return null;
+    }
+
+    /** Forgets the engine lines so far. */
+    protected void clearEngineLog() throws Exception {
+        Files.write(engineLog.toPath(), new byte[0]);
+    }
+
+    /** The messages logged under a tag, oldest first. */
+    protected static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    /** Fails unless some message under tag contains text. */
+    protected static String assertLogged(String tag, String text) {
+        for (String message : logs(tag)) {
+            if (message.contains(text)) {
+                return message;
+            }
+        }
+        fail("nothing logged under " + tag + " contains " + text + ": " + logs(tag));
+        return null;
+    }
+
+}
