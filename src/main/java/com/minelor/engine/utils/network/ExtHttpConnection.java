@@ -101,7 +101,7 @@ public class ExtHttpConnection {
 		switch (requestMode) {
 			case EXT_HTTP_MODE_NORMAL:
 			case EXT_HTTP_MODE_NOT_ENCRYPT:
-				this.timeOut = (int) timeOut * 1000;
+				this.timeOut = (int) (timeOut * 1000);
 				break;
 			case EXT_HTTP_MODE_DOWNLOAD:
 				this.timeOut = 0;

@@ -21,7 +21,7 @@ public class NetUtils {
 	}
 
 	public static String aesDefaultEncrypt(String password, String data) {
-		String res = SecurityUtils.encryptString(password, data);
+		String res = SecurityUtils.encryptString(data, password);
 		return res;
 	}
 	
