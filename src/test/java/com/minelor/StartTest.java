@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.minelor.engine.GameActivity;
+import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.engine.utils.gl.TapGLSurfaceView;
 
 import org.junit.Test;
@@ -17,5 +18,10 @@ public class StartTest extends GameHarness {
         assertTrue(paths, paths.contains(game.getFilesDir().getAbsolutePath() + "/app\""));
         awaitEngine("GL2JNILib.init()");
         awaitEngine("CommonUtils.callLuaOnResume()");
+        assertLogged("TGTS", "Started!!!");
+        assertLogged("Firebase", "logEvent(_StartSession");
+        assertLogged("Crashlytics", "a(userIdentifier=" + CommonUtils.getUDID() + ")");
+        assertLogged("WeChat", "registerApp(");
+        assertLogged("PFPay", "initialize");
     }
 }
