@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 
 import android.provider.Settings;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.minelor.engine.PermissionHelper;
 import com.minelor.project.CustomGameActivity;
 
@@ -48,6 +51,8 @@ public abstract class GameHarness {
         setStatic(PermissionHelper.class, "g_permissionsGranted", false);
         setStatic(PermissionHelper.class, "g_GameIsCreateState", true);
         setStatic(PermissionHelper.class, "g_bNeedOnStartCallback", true);
+        setStatic(LocalBroadcastManager.class, "instance", null);
+        setStatic(FirebaseRemoteConfig.class, "instance", null);
         controller = Robolectric.buildActivity(CustomGameActivity.class);
         beforeStart();
         controller.setup();
@@ -64,7 +69,6 @@ public abstract class GameHarness {
         if (!game.isDestroyed()) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty("engine.log");
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
