@@ -625,6 +625,19 @@ public class AnalyticsManager extends AnalyticsBase {
   }
 
   @Override
+  public void setLevel(int level) {
+    super.setLevel(level);
+    Iterator it = this.analytics.entrySet().iterator();
+
+    while (it.hasNext()) {
+      Map.Entry entry = (Map.Entry) it.next();
+      AnalyticsBase analytics = (AnalyticsBase) entry.getValue();
+      analytics.setLevel(level);
+    }
+
+  }
+
+  @Override
   public void setDebugMode(boolean debug) {
     super.setDebugMode(debug);
     Iterator it = this.analytics.entrySet().iterator();

@@ -58,6 +58,7 @@ public class AnalyticsAppsflyer extends AnalyticsBase
 	@Override
 	public void setCurrency(String currency)
 	{
+		super.setCurrency(currency);
 		j.c().d(currency);
 	}
 

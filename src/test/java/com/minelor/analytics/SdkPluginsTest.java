@@ -1,0 +1,78 @@
+package com.minelor.analytics;
+
+import static org.junit.Assert.assertEquals;
+
+import com.minelor.platformsdk.AnalyticsManager;
+import com.minelor.platformsdk.EventTracker;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.TreeSet;
+import java.util.UUID;
+import java.util.regex.Pattern;
+
+/** Job 40: each SDK plugin loads from assets/keys.json and its SDK gets its calls (Adjust: AdjustTest). */
+public class SdkPluginsTest extends AnalyticsHarness {
+    @Test
+    public void everyPluginLoadsFromKeysJsonAndSetsUpItsSdk() {
+        assertEquals(new TreeSet<>(Arrays.asList("AnalyticsAdjust", "AnalyticsAdwords", "AnalyticsAmazon",
+                "AnalyticsAppsflyer", "AnalyticsBugly", "AnalyticsFacebook", "AnalyticsFireBase", "AnalyticsFlurry",
+                "AnalyticsGoogle", "AnalyticsInmobi", "AnalyticsReYun", "AnalyticsTalkingdata", "AnalyticsTapjoy",
+                "AnalyticsTeaAgent", "AnalyticsTune", "AnalyticsUmeng")),
+                new TreeSet<>(AnalyticsManager.getInstance().getAnalytics().keySet()));
+        String[][] setUp = {
+                {"AppsFlyer", "a(start: devKey=YOUR_APPSFLYER_DEV_KEY, uid="},
+                {"FacebookSdk", "activateApp(" + game.getPackageName() + ")"},
+                {"Firebase", "logEvent(_StartSession, {"},
+                {"Flurry", "init(YOUR_FLURRY_API_KEY)"},
+                {"Flurry", "onStartSession(", " session "},
+                {"GoogleAnalytics", "newTracker(YOUR_TRACKING_ID)"},
+                {"Tune", "init(YOUR_ADVERTISER_ID, YOUR_CONVERSION_KEY)"},
+                {"Tune", "measureSession() advertiserId=YOUR_ADVERTISER_ID", "androidId=5e1f2a3b4c5d6e7f"},
+                {"Tapjoy", "connect(YOUR_TAPJOY_SDK_KEY, {TJC_OPTION_ENABLE_LOGGING=false})"},
+                {"AmazonAnalytics", "getOrCreateInstance(YOUR_AMAZON_APP_ID, us-east-1:00000000-"},
+                {"AmazonAnalytics", "resumeSession()"},
+                {"Kinesis", "KinesisRecorder(", "app_AmazonKinesis, US_EAST_1)"},
+                {"TalkingData", "init(YOUR_TALKINGDATA_APP_ID, gplay)"},
+                {"AdWords", "b_2.a(conversion report: conversionId=YOUR_ADWORDS_CONVERSION_ID, label=YOUR_INSTALL_LABEL,"
+                        + " value=0.00, repeatable=false)"},
+                {"AdWords", "a_2.a(activity report: conversionId=YOUR_ADWORDS_CONVERSION_ID)"},
+                {"Bugly", "initCrashReport(YOUR_BUGLY_APP_ID, debug=false, UserStrategy{channel=gplay, version=",
+                        "package=" + game.getPackageName()},
+                {"TeaAgent", "init(TeaConfig{aid=0, appName=YOUR_TEAAGENT_APP_NAME, channel=gplay})"},
+                {"ReYun", "initWithKeyAndChannelId(YOUR_REYUN_APP_KEY, _default_)"},
+        };
+        for (String[] sdk : setUp) {
+            sent(sdk[0], Arrays.copyOfRange(sdk, 1, sdk.length));
+        }
+    }
+
+    @Test
+    public void umengCountsTheGamesEvents() throws Exception {
+        String marker = "umeng-" + UUID.randomUUID();
+        EventTracker.setDebugMode(true);
+        EventTracker.trackAchievement(marker);
+        // Signing a player in makes Umeng send what it counted; in debug mode it logs it.
+        EventTracker.setUserID("player42");
+        Pattern counted = Pattern.compile("\\{\"id\":\"_Achievement\"[^}]*\"event_attribute\":\"" + marker + "\"");
+        await("Umeng's report of " + marker, () -> counted.matcher(String.join("", logs("MobclickAgent"))).find());
+    }
+
+    @Test
+    public void inMobiKeepsThePlayersAgeAndGender() throws Exception {
+        EventTracker.setAge(27);
+        EventTracker.setGender("f");
+        // InMobi's publisher-provided user info (obfuscated), kept until the SDK is initialised.
+        Class<?> userInfo = Class.forName("com.inmobi.commons.core.utilities.b.g");
+        assertEquals(27, field(userInfo, "a"));
+        assertEquals("f", field(userInfo, "i"));
+    }
+
+    private static Object field(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+}
