@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
-import android.view.WindowManager;
 
 import com.minelor.engine.google.fcm.FCMUtils;
 import com.minelor.engine.utils.audio.AudioEngine;
@@ -73,10 +72,8 @@ public class GameActivity extends Activity implements SensorEventListener {
 		messageHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1004) {
-					getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-				} else if (msg.what == 1005) {
-					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				if (msg.what == 1004 || msg.what == 1005) {
+					CommonUtils.requestKeepScreenOn(msg.what == 1004);
 				}
 			}
 		};
