@@ -163,15 +163,24 @@ public abstract class GameHarness {
         return messages;
     }
 
-    /** Fails unless some message under tag contains text. */
-    protected static String assertLogged(String tag, String text) {
+    /** The first message under tag that holds every part; fails when there is none. */
+    protected static String assertLogged(String tag, String... parts) {
         for (String message : logs(tag)) {
-            if (message.contains(text)) {
+            if (holdsAll(message, parts)) {
                 return message;
             }
         }
-        fail("nothing logged under " + tag + " contains " + text + ": " + logs(tag));
+        fail(tag + " was not told " + String.join(" + ", parts) + ": " + logs(tag));
         return null;
+    }
+
+    protected static boolean holdsAll(String message, String... parts) {
+        for (String part : parts) {
+            if (!message.contains(part)) {
+                return false;
+            }
+        }
+        return true;
     }
 
 }

@@ -49,30 +49,10 @@ abstract class AnalyticsHarness extends GameHarness {
         return AnalyticsManager.getInstance().getAnalytics().get(name);
     }
 
-    /** The first message under tag that holds every part; fails when there is none. */
-    static String sent(String tag, String... parts) {
-        for (String message : logs(tag)) {
-            if (holdsAll(message, parts)) {
-                return message;
-            }
-        }
-        fail(tag + " was not told " + String.join(" + ", parts) + ": " + logs(tag));
-        return null;
-    }
-
     static void notSent(String tag, String... parts) {
         for (String message : logs(tag)) {
             assertFalse(tag + " was told " + message, holdsAll(message, parts));
         }
-    }
-
-    static boolean holdsAll(String message, String... parts) {
-        for (String part : parts) {
-            if (!message.contains(part)) {
-                return false;
-            }
-        }
-        return true;
     }
 
     /** Runs the main thread until done holds, for up to 10 s. */

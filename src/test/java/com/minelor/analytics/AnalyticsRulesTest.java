@@ -28,19 +28,19 @@ public class AnalyticsRulesTest extends AnalyticsHarness {
         EventTracker.trackAchievement("gated");
         EventTracker.trackEvent("gated_custom", new HashMap<String, Object>());
         EventTracker.trackEndPay("order-5", "gems", 1.5, 2, "receipt-5", true);
-        sent("Flurry", "logEvent(_Achievement, {");
+        assertLogged("Flurry", "logEvent(_Achievement, {");
         notSent("Flurry", "gated_custom");
         notSent("Flurry", "logEvent(purchase,");
         notSent("Tapjoy", "_Achievement");
         notSent("Tapjoy", "gated_custom");
-        sent("Tapjoy", "trackPurchase(order-5, USD, 3.0, null)");
-        sent("AmazonAnalytics", "recordEvent(AnalyticsEvent{_Achievement ");
-        sent("AmazonAnalytics", "recordEvent(AnalyticsEvent{gated_custom ");
+        assertLogged("Tapjoy", "trackPurchase(order-5, USD, 3.0, null)");
+        assertLogged("AmazonAnalytics", "recordEvent(AnalyticsEvent{_Achievement ");
+        assertLogged("AmazonAnalytics", "recordEvent(AnalyticsEvent{gated_custom ");
         notSent("AmazonAnalytics", "AnalyticsEvent{purchase ");
 
         plugin("AnalyticsAmazon").setInfo(new JSONObject("{}"));
         EventTracker.trackEndPay("order-6", "gems", 1.5, 2, "receipt-6", true);
-        sent("AmazonAnalytics", "AnalyticsEvent{purchase ", "productId=order-6");
+        assertLogged("AmazonAnalytics", "AnalyticsEvent{purchase ", "productId=order-6");
     }
 
     @Test
@@ -53,11 +53,11 @@ public class AnalyticsRulesTest extends AnalyticsHarness {
         params.put("event_attribute", "north");
         params.put("zone", "x");
         EventTracker.trackEvent("filtered", params);
-        String amazon = sent("AmazonAnalytics", "recordEvent(AnalyticsEvent{filtered ", "event_value=12",
+        String amazon = assertLogged("AmazonAnalytics", "recordEvent(AnalyticsEvent{filtered ", "event_value=12",
                 "event_value1=-3.5", "event_value3=4", "event_attribute=north");
         notSent("AmazonAnalytics", "event_value2=many");
         notSent("AmazonAnalytics", "zone=x");
-        sent("Flurry", "logEvent(filtered, {", "event_value2=many", "zone=x");
+        assertLogged("Flurry", "logEvent(filtered, {", "event_value2=many", "zone=x");
     }
 
     /**
@@ -70,8 +70,8 @@ public class AnalyticsRulesTest extends AnalyticsHarness {
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         EventTracker.setUserRegisterDate(utc.format(new Date()));
         EventTracker.trackAchievement("new_player");
-        sent("FacebookSdk", "logEvent(_Achievement, Bundle[", "event_attribute=new_player");
-        sent("Firebase", "logEvent(_Achievement, {", "event_attribute=new_player");
+        assertLogged("FacebookSdk", "logEvent(_Achievement, Bundle[", "event_attribute=new_player");
+        assertLogged("Firebase", "logEvent(_Achievement, {", "event_attribute=new_player");
 
         EventTracker.setUserRegisterDate("2001-01-01 00:00:00");
         EventTracker.trackAchievement("old_player");
@@ -80,7 +80,7 @@ public class AnalyticsRulesTest extends AnalyticsHarness {
             notSent(tag, "old_player");
             notSent(tag, "receipt-7");
         }
-        sent("Flurry", "logEvent(_Achievement, {", "event_attribute=old_player");
-        sent("Flurry", "logEvent(purchase, {", "transactionID=receipt-7");
+        assertLogged("Flurry", "logEvent(_Achievement, {", "event_attribute=old_player");
+        assertLogged("Flurry", "logEvent(purchase, {", "transactionID=receipt-7");
     }
 }

@@ -48,7 +48,7 @@ public class CustomEventsTest extends AnalyticsHarness {
                 {"AmazonAnalytics", "createEvent(tutorial_done)"},
         };
         for (String[] sdk : expected) {
-            sent(sdk[0], Arrays.copyOfRange(sdk, 1, sdk.length));
+            assertLogged(sdk[0], Arrays.copyOfRange(sdk, 1, sdk.length));
         }
     }
 
@@ -60,23 +60,23 @@ public class CustomEventsTest extends AnalyticsHarness {
         EventTracker.setAge(27);
         EventTracker.setServerID("s3");
         EventTracker.setCurrency("EUR");
-        sent("Tune", "setUserId(player42)");
-        sent("Tapjoy", "setUserID(player42)");
-        sent("Firebase", "setUserId(player42)");
-        sent("TalkingData", "setAccount(player42)");
+        assertLogged("Tune", "setUserId(player42)");
+        assertLogged("Tapjoy", "setUserID(player42)");
+        assertLogged("Firebase", "setUserId(player42)");
+        assertLogged("TalkingData", "setAccount(player42)");
         for (String fact : new String[] {"setLevel(8)", "setGender(FEMALE)", "setAge(27)", "setGameServer(s3)"}) {
-            sent("TalkingData", "account player42 " + fact);
+            assertLogged("TalkingData", "account player42 " + fact);
         }
-        sent("Flurry", "setGender(0)");
-        sent("Flurry", "setAge(27)");
-        sent("Tune", "setGender(FEMALE)");
-        sent("Tune", "setAge(27)");
-        sent("AppsFlyer", "d(currency=EUR)");
+        assertLogged("Flurry", "setGender(0)");
+        assertLogged("Flurry", "setAge(27)");
+        assertLogged("Tune", "setGender(FEMALE)");
+        assertLogged("Tune", "setAge(27)");
+        assertLogged("AppsFlyer", "d(currency=EUR)");
         EventTracker.trackEndPay("order-9", "gems", 2.0, 1, "receipt-9", true);
-        sent("Flurry", "logEvent(_Purchase, {", "user_id=player42", "user_level=8", "user_gender=f", "user_age=27",
+        assertLogged("Flurry", "logEvent(_Purchase, {", "user_id=player42", "user_level=8", "user_gender=f", "user_age=27",
                 "server_id=s3", "event_attribute2=EUR");
-        sent("Tapjoy", "trackPurchase(order-9, EUR, 2.0, null)");
-        sent("AppsFlyer", "af_purchase", "af_currency=EUR");
+        assertLogged("Tapjoy", "trackPurchase(order-9, EUR, 2.0, null)");
+        assertLogged("AppsFlyer", "af_purchase", "af_currency=EUR");
     }
 
     @Test

@@ -45,7 +45,7 @@ public class SdkPluginsTest extends AnalyticsHarness {
                 {"ReYun", "initWithKeyAndChannelId(YOUR_REYUN_APP_KEY, _default_)"},
         };
         for (String[] sdk : setUp) {
-            sent(sdk[0], Arrays.copyOfRange(sdk, 1, sdk.length));
+            assertLogged(sdk[0], Arrays.copyOfRange(sdk, 1, sdk.length));
         }
     }
 

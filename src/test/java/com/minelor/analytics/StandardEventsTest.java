@@ -56,30 +56,30 @@ public class StandardEventsTest extends AnalyticsHarness {
         EventTracker.trackUseItem("potion", 1, 4L);
         for (String[] sdk : SDKS) {
             for (String event : new String[] {"_StartSession", "_Achievement", "_AchievedLevel", "_UseItem"}) {
-                sent(sdk[0], String.format(sdk[1], event));
+                assertLogged(sdk[0], String.format(sdk[1], event));
             }
-            sent(sdk[0], String.format(sdk[1], "_BuyItem"), sdk[2]);
+            assertLogged(sdk[0], String.format(sdk[1], "_BuyItem"), sdk[2]);
             if (!sdk[0].equals("TeaAgent")) {
-                sent(sdk[0], String.format(sdk[1], "_Login"));
-                sent(sdk[0], String.format(sdk[1], "_Registration"));
+                assertLogged(sdk[0], String.format(sdk[1], "_Login"));
+                assertLogged(sdk[0], String.format(sdk[1], "_Registration"));
             }
         }
-        sent("Flurry", "logEvent(_StartSession, {", "build_model=", "screen_width=");
-        sent("TeaAgent", "onEventV3(login, {\"method\":\"google\",\"is_success\":true})");
-        sent("TeaAgent", "onEventV3(register, {\"method\":\"Facebook\",\"is_success\":true})");
-        sent("ReYun", "setEvent(event_1)");
-        sent("ReYun", "setEvent(event_2)");
-        sent("ReYun", "setEvent(event_3)");
+        assertLogged("Flurry", "logEvent(_StartSession, {", "build_model=", "screen_width=");
+        assertLogged("TeaAgent", "onEventV3(login, {\"method\":\"google\",\"is_success\":true})");
+        assertLogged("TeaAgent", "onEventV3(register, {\"method\":\"Facebook\",\"is_success\":true})");
+        assertLogged("ReYun", "setEvent(event_1)");
+        assertLogged("ReYun", "setEvent(event_2)");
+        assertLogged("ReYun", "setEvent(event_3)");
     }
 
     @Test
     public void goingToTheBackgroundAndBackIsOneActivity() {
         ShadowLog.clear();
         controller.pause();
-        sent("Firebase", "logEvent(_Activity, {", "event_step=_begin");
+        assertLogged("Firebase", "logEvent(_Activity, {", "event_step=_begin");
         notSent("Firebase", "event_step=_end");
         controller.resume();
-        sent("Firebase", "logEvent(_Activity, {", "event_step=_end");
+        assertLogged("Firebase", "logEvent(_Activity, {", "event_step=_end");
     }
 
     @Test
@@ -91,7 +91,7 @@ public class StandardEventsTest extends AnalyticsHarness {
         EventTracker.trackTimedEventBegin(name);
         Thread.sleep(120);
         EventTracker.trackTimedEventEnd(name);
-        Matcher seconds = Pattern.compile("event_value=(\\d+\\.\\d{3})[,}]").matcher(sent("Flurry", "logEvent(" + name + ", {"));
+        Matcher seconds = Pattern.compile("event_value=(\\d+\\.\\d{3})[,}]").matcher(assertLogged("Flurry", "logEvent(" + name + ", {"));
         assertTrue(seconds.find());
         assertTrue(seconds.group(1), Double.parseDouble(seconds.group(1)) >= 0.12);
     }
@@ -129,14 +129,14 @@ public class StandardEventsTest extends AnalyticsHarness {
         EventTracker.trackCancelPay("order-1", "gems", 0.99, 3);
         EventTracker.trackEndPay("order-2", "gems", 0.99, 3, "receipt-2", false);
         for (String step : new String[] {"_begin", "_cancel", "_end"}) {
-            sent("Firebase", "logEvent(_Purchase, {", "event_step=" + step + ",");
+            assertLogged("Firebase", "logEvent(_Purchase, {", "event_step=" + step + ",");
         }
         for (String[] purchase : PURCHASES) {
             notSent(purchase[0], purchase[1]);
         }
         EventTracker.trackEndPay("order-3", "gems", 0.99, 3, "receipt-3", true);
         for (String[] purchase : PURCHASES) {
-            sent(purchase[0], purchase[1], purchase[2]);
+            assertLogged(purchase[0], purchase[1], purchase[2]);
         }
     }
 }

@@ -22,7 +22,7 @@ public class TestEnvironmentTest extends AnalyticsHarness {
         // keys.json names the production SDKs; of those only REYUN is in the test table too.
         assertEquals(Collections.singleton("AnalyticsReYun"), AnalyticsManager.getInstance().getAnalytics().keySet());
         assertLogged("TGTS", "ENV[test], key[Adjust] disable");
-        sent("ReYun", "initWithKeyAndChannelId(YOUR_REYUN_APP_KEY, _default_)");
+        assertLogged("ReYun", "initWithKeyAndChannelId(YOUR_REYUN_APP_KEY, _default_)");
         notSent("Flurry", "init(");
     }
 }
