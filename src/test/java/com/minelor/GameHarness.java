@@ -174,6 +174,11 @@ public abstract class GameHarness {
         return null;
     }
 
+    /** How many starts were handed on (handleStart) so far: each one checks the Google login. */
+    protected static long handedOnStarts() {
+        return logs("TFF-GoogleClient").stream().filter(message -> message.contains("onStart checkLogin")).count();
+    }
+
     protected static boolean holdsAll(String message, String... parts) {
         for (String part : parts) {
             if (!message.contains(part)) {

@@ -79,6 +79,15 @@ public class GameActivity extends Activity implements SensorEventListener {
 		};
 		gameLayout = new MyRelativeLayout(this);
 		setContentView(gameLayout);
+	}
+
+	/**
+	 * The permissions are asked after the first onStart, which marks that start as pending, so the
+	 * grant hands it on once.
+	 */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
 		PermissionHelper.requestPermissions();
 	}
 

@@ -168,6 +168,7 @@ public class GoogleTest extends GameHarness {
 
         asEngine(GooglePlusClient::SignoutGooglePlusJNI);
         assertLogged("PlayServices", "AccountApi.clearDefaultAccount()");
+        assertFalse(GooglePlusClient.GetIsLoginedJNI());
         clearEngineLog();
         asEngine(() -> GoogleGameSupport.unlockAchievementsJNI("ach1")); // not connected: nothing
         drainGlThread();

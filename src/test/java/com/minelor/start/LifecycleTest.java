@@ -72,6 +72,14 @@ public class LifecycleTest extends GameHarness {
     }
 
     @Test
+    public void eachStartIsHandedOnOnce() throws Exception {
+        assertEquals(1, handedOnStarts());
+        controller.pause().stop().restart().resume();
+        idle();
+        assertEquals(2, handedOnStarts());
+    }
+
+    @Test
     public void stopAndDestroyReachAnalyticsAndReleaseTheModules() throws Exception {
         controller.pause().stop();
         assertLogged("Flurry", "onEndSession(");

@@ -94,6 +94,7 @@ public class PermissionTest extends GameHarness {
         answer(request, PERMISSION_GRANTED, PERMISSION_GRANTED);
         awaitEngine("GL2JNILib.init()");
         assertNotNull(game.glView);
+        assertEquals(1, handedOnStarts());
         awaitEngine("CommonUtils.callLuaOnResume()");
     }
 

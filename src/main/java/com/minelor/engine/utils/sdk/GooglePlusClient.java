@@ -100,6 +100,7 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks, Go
             // which account to use.
             Plus.AccountApi.clearDefaultAccount(apiClient);
             apiClient.disconnect();
+            isLoggedIn = false;
         }
     }
 
