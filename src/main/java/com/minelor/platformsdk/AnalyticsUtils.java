@@ -96,6 +96,7 @@ public class AnalyticsUtils {
     private static String cachePath = "";
     private static String homePath = "";
     private static String tempPath = "";
+    private static String externalPath = "";
 
     private static String googleAid = "";
 
@@ -205,10 +206,7 @@ public class AnalyticsUtils {
     public static String getAppPath() { return appPath; }
     public static String getHomePath() { return homePath; }
     public static String getTempPath() { return tempPath; }
-    public static String getExternalPath() {
-        File external = mActivity.getExternalFilesDir(null);
-        return external != null ? external.getAbsolutePath() : "";
-    }
+    public static String getExternalPath() { return externalPath; }
     public static String getAdid() { return adid; }
     public static String getThirdPartyID() { return AnalyticsManager.getInstance().getUID(""); }
     /** Seconds since the epoch at which the app was first installed, 0 when unknown. */
@@ -259,6 +257,8 @@ public class AnalyticsUtils {
         docPath = homePath + DOC_SUB_PATH;
         cachePath = homePath + AUTOUP_SUB_PATH;
         tempPath = activity.getCacheDir().getAbsolutePath();
+        File external = activity.getExternalFilesDir(null);
+        externalPath = external != null ? external.getAbsolutePath() : "";
         activityManager = (ActivityManager) mActivity.getSystemService(Activity.ACTIVITY_SERVICE);
         connectManager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 
