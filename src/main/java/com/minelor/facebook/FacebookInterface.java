@@ -236,7 +236,7 @@ public class FacebookInterface {
         }
         try {
             // seconds since epoch
-            expired_at = (int)(AccessToken.getCurrentAccessToken().getExpires().getTime() / 1000);
+            expired_at = (int)Math.min(AccessToken.getCurrentAccessToken().getExpires().getTime() / 1000, Integer.MAX_VALUE);
         }catch (Exception e) {
 
         }
@@ -263,9 +263,14 @@ public class FacebookInterface {
             @Override
             public void onCompleted(GraphResponse response) {
                 Log.d(TAG, "invitable friends: " + response.getRawResponse());
-                // The raw JSON is forwarded unchanged with FB_ERROR_NO_ERROR. Any Graph error
-                // appears only inside that text.
-                handleFacebookResult(FB_GET_INVITABLE_FRIENDS, FB_ERROR_NO_ERROR, response.getRawResponse());
+                // The raw JSON is forwarded unchanged with FB_ERROR_NO_ERROR; a failed request is
+                // FB_ERROR_OTHER_ERROR.
+                if(response.getError() != null) {
+                    handleFacebookResult(FB_GET_INVITABLE_FRIENDS, FB_ERROR_OTHER_ERROR, null);
+                }
+                else {
+                    handleFacebookResult(FB_GET_INVITABLE_FRIENDS, FB_ERROR_NO_ERROR, response.getRawResponse());
+                }
             }
         });
         Bundle params = new Bundle();
@@ -370,7 +375,12 @@ public class FacebookInterface {
             public void onCompleted(JSONArray array, GraphResponse response) {
                 Log.d(TAG, "get friends respons: " + response.getRawResponse());
 
-                handleFacebookResult(FB_GET_FRIENDS_IN_GAME, FB_ERROR_NO_ERROR, response.getRawResponse());
+                if(response.getError() != null) {
+                    handleFacebookResult(FB_GET_FRIENDS_IN_GAME, FB_ERROR_OTHER_ERROR, null);
+                }
+                else {
+                    handleFacebookResult(FB_GET_FRIENDS_IN_GAME, FB_ERROR_NO_ERROR, response.getRawResponse());
+                }
             }
         });
         Bundle parameters = new Bundle();
@@ -461,9 +471,9 @@ public class FacebookInterface {
 
     public static void share(final String _content_type, final Bundle _params) {
         // SHOW_PREVIEW must be exactly "TRUE" to take the dialog path, which needs no publish
-        // permission. Any other value posts straight to the feed and requires publish_actions to
-        // already be granted.
-        if(_params.getString("SHOW_PREVIEW").equals("TRUE") || checkPermission("publish_actions")) {
+        // permission. Any other value, or none, posts straight to the feed and requires
+        // publish_actions to already be granted.
+        if("TRUE".equals(_params.getString("SHOW_PREVIEW")) || checkPermission("publish_actions")) {
             GameAppInfo.getMainActivity().runOnUiThread(new Runnable() {
 
                 @Override
@@ -492,7 +502,7 @@ public class FacebookInterface {
         String image = params.getString("IMAGE");
         String caption = params.getString("CAPTION");
         String message = params.getString("MESSAGE");
-        if(params.getString("SHOW_PREVIEW").equals("TRUE")) {
+        if("TRUE".equals(params.getString("SHOW_PREVIEW"))) {
             ShareDialog dialog = new ShareDialog(GameAppInfo.getMainActivity());
             dialog.registerCallback(callback_manager, new FacebookCallback<Sharer.Result>() {
                 @Override

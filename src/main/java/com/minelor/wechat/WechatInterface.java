@@ -126,7 +126,12 @@ public class WechatInterface {
                 @Override
                 public void OnJSONResponse(JSONObject json) {
                     if (json == null || json.has("errcode")) {
-                        handleWechatResult(ACTION_LOGIN, ERROR_OTHER_ERROR, null);
+                        CommonUtils.queueOnGlThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                handleWechatResult(ACTION_LOGIN, ERROR_OTHER_ERROR, null);
+                            }
+                        });
                     }
                     else {
                         try {
@@ -213,7 +218,7 @@ public class WechatInterface {
                                     CommonUtils.queueOnGlThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            handleTokenRefresh(requestId, -1, new_token);
+                                            handleTokenRefresh(requestId, ERROR_NO_ERROR, new_token);
                                         }
                                     });
                                 }

@@ -24,19 +24,37 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /** Jobs 31 (WeChat login) and 32 (WeChat pay), with WeChat's answers sent to the entry activities. */
 public class WechatTest extends PayHarness {
     private static final String SEND_REQ = "com.tencent.mm.opensdk.SEND_REQ";
+    private static final char[] SECRET = "secret".toCharArray();
+    private ServerSocket weixin;
+    private SSLSocketFactory sockets;
 
     @Override
     protected void beforeStart() {
@@ -46,9 +64,74 @@ public class WechatTest extends PayHarness {
     }
 
     @After
-    public void noProxy() {
+    public void noProxy() throws Exception {
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
+        if (weixin != null) {
+            weixin.close();
+            HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
+        }
+    }
+
+    /**
+     * WeChat's server, the test's own, behind a proxy of the test's own: each path answers its
+     * JSON over HTTPS, with a key for api.weixin.qq.com made by keytool that the app trusts here.
+     */
+    private void serveWeixin(Map<String, String> replies) throws Exception {
+        File store = new File(game.getCacheDir(), "weixin.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keyalg", "RSA", "-dname", "CN=api.weixin.qq.com", "-ext", "san=dns:api.weixin.qq.com",
+                "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass",
+                new String(SECRET)).redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, SECRET);
+        }
+        KeyManagerFactory serverKeys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        serverKeys.init(keys, SECRET);
+        SSLContext server = SSLContext.getInstance("TLS");
+        server.init(serverKeys.getKeyManagers(), null, null);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keys);
+        SSLContext client = SSLContext.getInstance("TLS");
+        client.init(null, trust.getTrustManagers(), null);
+        sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+        weixin = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            while (!weixin.isClosed()) {
+                try (Socket proxied = weixin.accept()) {
+                    head(proxied.getInputStream()); // CONNECT api.weixin.qq.com:443
+                    proxied.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                    SSLSocket tls = (SSLSocket) server.getSocketFactory().createSocket(proxied, null, 443, true);
+                    tls.setUseClientMode(false);
+                    byte[] body = replies.get(head(tls.getInputStream()).split("[ ?]")[1]).getBytes(StandardCharsets.UTF_8);
+                    tls.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length
+                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    tls.getOutputStream().write(body);
+                    tls.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }).start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(weixin.getLocalPort()));
+    }
+
+    /** An HTTP request's line and headers, read up to the empty line. */
+    private static String head(InputStream in) throws Exception {
+        StringBuilder head = new StringBuilder();
+        for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0; ) {
+            head.append((char) c);
+        }
+        return head.toString();
+    }
+
+    private static Intent authCode(String code) {
+        return answer(WXEntryActivity.class, BaseResp.TYPE_SEND_AUTH, BaseResp.ErrCode.ERR_OK)
+                .putExtra(BaseResp.EXTRA_AUTH_CODE, code).putExtra(BaseResp.EXTRA_AUTH_STATE, "ACTION_LOGIN");
     }
 
     private static Intent answer(Class<? extends Activity> entry, int type, int errCode) {
@@ -113,6 +196,39 @@ public class WechatTest extends PayHarness {
             proxy.close();
             t.join(5000);
         }
+    }
+
+    @Test
+    public void aGoodLoginReachesTheEngineAndItsTokenIsRefreshed() throws Exception {
+        serveWeixin(Map.of(
+                "/sns/oauth2/access_token", "{\"access_token\":\"at1\",\"expires_in\":31,\"refresh_token\":\"rt1\",\"openid\":\"o1\"}",
+                "/sns/userinfo", "{\"nickname\":\"Ann\",\"headimgurl\":\"http://127.0.0.1/a.png\"}",
+                "/sns/oauth2/refresh_token", "{\"access_token\":\"at2\",\"expires_in\":7200,\"refresh_token\":\"rt2\"}"));
+        Robolectric.buildActivity(WXEntryActivity.class, authCode("c0de")).setup();
+        awaitEngine("WechatInterface.handleWechatResult(\"ACTION_LOGIN\", 0, [4])");
+        // The refresh is due 30 s before the token expires, a second later here.
+        assertEquals("WechatInterface.handleTokenRefresh(\"\", 0, \"at2\")", awaitEngine("WechatInterface.handleTokenRefresh("));
+    }
+
+    @Test
+    public void aTokenErrorReachesTheEngineOnTheGlThread() throws Exception {
+        serveWeixin(Map.of("/sns/oauth2/access_token", "{\"errcode\":40029,\"errmsg\":\"invalid code\"}"));
+        CountDownLatch glFree = new CountDownLatch(1);
+        game.glView.queueEvent(() -> {
+            try {
+                glFree.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        try {
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the token request runs to its end in setup
+            Robolectric.buildActivity(WXEntryActivity.class, authCode("bad")).setup();
+            idle();
+            assertFalse(engineLog().toString(), engineLog().toString().contains("handleWechatResult"));
+        } finally {
+            glFree.countDown();
+        }
+        awaitEngine("WechatInterface.handleWechatResult(\"ACTION_LOGIN\", 2, null)");
     }
 
     @Test

@@ -136,7 +136,7 @@ public class FacebookTest extends GameHarness {
         awaitEngine(fb("FACEBOOK_GET_USER_INFO", 4) + "null)"); // no Graph service here
         assertLogged("FacebookSdk", "executeAsync(GET me, Bundle[{fields=id,name,picture.width(160).height(160),email}])");
         asEngine(FacebookInterface::getInvitableFriends);
-        awaitEngine(fb("FACEBOOK_GET_INVITABLE_FRIENDS", 0)); // raw answer forwarded as is
+        awaitEngine(fb("FACEBOOK_GET_INVITABLE_FRIENDS", 4) + "null)");
         assertLogged("FacebookSdk", "executeAsync(GET /me/invitable_friends, Bundle[{limit=100}])");
 
         // Friends in game first asks for user_friends; a cancel is its answer.
@@ -149,13 +149,13 @@ public class FacebookTest extends GameHarness {
 
         asEngine(FacebookInterface::getFriendsInGame);
         answer(screen(LoginManager.ACTION_LOGIN), RESULT_OK, signedIn("tok1", "email", "user_friends"));
-        awaitEngine(fb("FACEBOOK_GET_FRIENDS_IN_GAME", 0));
+        awaitEngine(fb("FACEBOOK_GET_FRIENDS_IN_GAME", 4) + "null)");
         assertLogged("FacebookSdk", "GET me/friends");
 
         // With user_friends granted the query runs without a screen.
         clearEngineLog();
         asEngine(FacebookInterface::getFriendsInGame);
-        awaitEngine(fb("FACEBOOK_GET_FRIENDS_IN_GAME", 0));
+        awaitEngine(fb("FACEBOOK_GET_FRIENDS_IN_GAME", 4) + "null)");
         assertNull(shadowOf(game).getNextStartedActivityForResult());
     }
 
@@ -228,6 +228,18 @@ public class FacebookTest extends GameHarness {
         awaitEngine(fb("FACEBOOK_SHARE", 5) + "null)");
         signIn("publish_actions");
         asEngine(() -> FacebookInterface.share("links", link("FALSE")));
+        awaitEngine(fb("FACEBOOK_SHARE", 4) + "null)");
+        assertLogged("FacebookSdk", "executeAsync(POST /me/feed");
+    }
+
+    @Test
+    public void shareWithoutShowPreviewIsAFeedShare() throws Exception {
+        Bundle params = link("TRUE");
+        params.remove("SHOW_PREVIEW");
+        asEngine(() -> FacebookInterface.share("links", params));
+        awaitEngine(fb("FACEBOOK_SHARE", 5) + "null)");
+        signIn("publish_actions");
+        asEngine(() -> FacebookInterface.share("links", params));
         awaitEngine(fb("FACEBOOK_SHARE", 4) + "null)");
         assertLogged("FacebookSdk", "executeAsync(POST /me/feed");
     }

@@ -12,8 +12,12 @@ public class Plus {
     public static final GoogleApiClient.Api API = new GoogleApiClient.Api("Plus.API");
     public static final GoogleApiClient.Scope SCOPE_PLUS_PROFILE = new GoogleApiClient.Scope("https://www.googleapis.com/auth/plus.me");
 
-    /** A person made from a device account: id is the account name, name its part before '@'. */
+    /** A person made from a device account: id is the account name, display name its part before '@'. */
     public static final class Person {
+        /** A person's name object: like the SDK's, its string form is not the name. */
+        public static final class Name {
+        }
+
         private final String id;
         private final String name;
 
@@ -27,8 +31,12 @@ public class Plus {
             return id;
         }
 
-        public String getName() {
+        public String getDisplayName() {
             return name;
+        }
+
+        public Name getName() {
+            return new Name();
         }
     }
 

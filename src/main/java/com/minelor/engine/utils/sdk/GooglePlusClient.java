@@ -270,7 +270,7 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks, Go
                     String userID = Plus.PeopleApi.getCurrentPerson(apiClient).getId();
                     DebugUtil.LogInfo(logTag, "Google user: " + userID);
 
-                    String userName = Plus.PeopleApi.getCurrentPerson(apiClient).getName().toString();
+                    String userName = Plus.PeopleApi.getCurrentPerson(apiClient).getDisplayName();
                     DebugUtil.LogInfo(logTag, "Google name: " + userName);
 
                     DebugUtil.LogInfo(logTag, "Google token: " + token);
