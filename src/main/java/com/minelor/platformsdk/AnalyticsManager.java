@@ -76,6 +76,7 @@ public class AnalyticsManager extends AnalyticsBase {
     testClassNames.put("FIREBASE_TEST", "AnalyticsFireBase");
     testClassNames.put("TEAAGENT_TEST", "AnalyticsTeaAgent");
     testClassNames.put("REYUN", "AnalyticsReYun");
+    testClassNames.put("REYUN_TEST", "AnalyticsReYun");
   }
 
   private HashMap<String, AnalyticsBase> analytics = new HashMap();
@@ -165,6 +166,7 @@ public class AnalyticsManager extends AnalyticsBase {
           Log.i("TGTS", "[AnalyticsManager] Load all analytics from \"keys.txt\"");
           InputStream isTxt = getActivity().getAssets().open("keys.txt");
           buffer = readStream(isTxt);
+          isTxt.close();
 
           String temp = new String(buffer);
           ConfigDecryptor configDecryptor = new ConfigDecryptor();
@@ -174,6 +176,7 @@ public class AnalyticsManager extends AnalyticsBase {
 
 
         buffer = readStream(is);
+        is.close();
         String jsonString = new String(buffer);
         JSONObject allAnalytics = new JSONObject(jsonString);
 
@@ -266,10 +269,10 @@ public class AnalyticsManager extends AnalyticsBase {
   }
 
   /**
-   * Whole-string match; e.g. "12" and "-3.5" pass, "abc" fails.
+   * Whole-string match; e.g. "7", "12" and "-3.5" pass, "abc" and "1x2" fail.
    */
   private boolean isNumeric(String str) {
-    Pattern pattern = Pattern.compile("-?[0-9]+.?[0-9]+");
+    Pattern pattern = Pattern.compile("-?[0-9]+(\\.[0-9]+)?");
     return pattern.matcher(str).matches();
   }
 
@@ -280,6 +283,9 @@ public class AnalyticsManager extends AnalyticsBase {
    */
   private HashMap<String, Object> filterParams(HashMap<String, Object> params) {
     HashMap<String, Object> newParams = new HashMap();
+    if (params == null) {
+      return newParams;
+    }
     Iterator it = params.entrySet().iterator();
 
     while (it.hasNext()) {

@@ -31,6 +31,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -42,8 +43,9 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AnalyticsUtils {
@@ -54,6 +56,8 @@ public class AnalyticsUtils {
     private final static String TAG = CLASS_NAME;
 
     private final static int DATE_INTERVAL = 15;
+    private final static int AES_SALT_SIZE = 16;
+    private final static int AES_IV_SIZE = 12;
 
     private static Handler deviceHandler = new Handler();
     private static Activity mActivity = null;
@@ -280,7 +284,7 @@ public class AnalyticsUtils {
                     int resultCode = googlePlayServicesAvailable(mActivity);
                     if (resultCode == 0) {
                         id = googlePlayAdvertisingId(mActivity);
-                        synchronized (this) { googleAid = id; }
+                        synchronized (AnalyticsUtils.class) { googleAid = id; }
                         AnalyticsLogger.logDebug("AnalyticsUtils acquired google advertising id:" + googleAid);
                     }
                     else {
@@ -347,8 +351,8 @@ public class AnalyticsUtils {
                 availableSpaceMB = (sf.getAvailableBlocksLong() * sf.getBlockSizeLong() / (1024.0 * 1024.0));
                 totalSpaceMB = (sf.getBlockCountLong() * sf.getBlockSizeLong() / (1024.0 * 1024.0));
             } else {
-                availableSpaceMB = (sf.getAvailableBlocks() * sf.getBlockSize() / (1024.0 * 1024.0));
-                totalSpaceMB = (sf.getBlockCount() * sf.getBlockSize() / (1024.0 * 1024.0));
+                availableSpaceMB = ((long) sf.getAvailableBlocks() * sf.getBlockSize() / (1024.0 * 1024.0));
+                totalSpaceMB = ((long) sf.getBlockCount() * sf.getBlockSize() / (1024.0 * 1024.0));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -357,21 +361,21 @@ public class AnalyticsUtils {
 
     /**
      * use aes to encrypt key and value.
+     * The result is a random 16-byte salt, a random 12-byte iv, then the AES/GCM ciphertext.
      * @function aesEncryptToBytes
      * @param content, password
      * @return byte[]
      * @throws Exception
      */
     public static byte[] aesEncryptToBytes(String content, String password) throws Exception {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        kgen.init(128, new SecureRandom(password.getBytes()));
-        SecretKey secretKey = kgen.generateKey();
-        byte[] enCodeFormat = secretKey.getEncoded();
-        SecretKeySpec key = new SecretKeySpec(enCodeFormat, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
+        byte[] saltAndIv = new byte[AES_SALT_SIZE + AES_IV_SIZE];
+        new SecureRandom().nextBytes(saltAndIv);
+        SecretKeySpec key = aesKey(password, saltAndIv);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         byte[] byteContent = content.getBytes("utf-8");
-        cipher.init(Cipher.ENCRYPT_MODE, key);
-        byte[] result = cipher.doFinal(byteContent);
+        cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, saltAndIv, AES_SALT_SIZE, AES_IV_SIZE));
+        byte[] result = Arrays.copyOf(saltAndIv, saltAndIv.length + cipher.getOutputSize(byteContent.length));
+        cipher.doFinal(byteContent, 0, byteContent.length, result, saltAndIv.length);
         return result;
     }
 
@@ -383,15 +387,19 @@ public class AnalyticsUtils {
      * @throws Exception
      */
     public static String aesDecryptByBytes(byte[] content, String password) throws Exception {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        kgen.init(128, new SecureRandom(password.getBytes()));
-        SecretKey secretKey = kgen.generateKey();
-        byte[] enCodeFormat = secretKey.getEncoded();
-        SecretKeySpec key = new SecretKeySpec(enCodeFormat, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.DECRYPT_MODE, key);// 初始化
-        byte[] result = cipher.doFinal(content);
+        SecretKeySpec key = aesKey(password, content);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, content, AES_SALT_SIZE, AES_IV_SIZE));// 初始化
+        int headerSize = AES_SALT_SIZE + AES_IV_SIZE;
+        byte[] result = cipher.doFinal(content, headerSize, content.length - headerSize);
         return new String(result);
+    }
+
+    /** The 128-bit AES key derived with PBKDF2 from the password and the salt that data starts with. */
+    private static SecretKeySpec aesKey(String password, byte[] data) throws Exception {
+        PBEKeySpec keySpec = new PBEKeySpec(password.toCharArray(), Arrays.copyOf(data, AES_SALT_SIZE), 10000, 128);
+        byte[] enCodeFormat = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(keySpec).getEncoded();
+        return new SecretKeySpec(enCodeFormat, "AES");
     }
 
     /**
@@ -697,6 +705,9 @@ public class AnalyticsUtils {
      */
     public static HashMap<String, String> convertToStringMap(HashMap<String, Object> map) {
         HashMap<String, String> ret = new HashMap<String, String>();
+        if (map == null) {
+            return ret;
+        }
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             Object value = entry.getValue();
             String key = entry.getKey();

@@ -30,6 +30,7 @@ public class PlistParser extends DefaultHandler {
   private Object currentValue;
   Stack<Object> stack = new Stack();
   private boolean inString = false;
+  private StringBuilder currentString = new StringBuilder();
 
   // ===========================================================
   // Methods
@@ -60,26 +61,20 @@ public class PlistParser extends DefaultHandler {
         stack.push(new HashMap());
         this.inPlist = !this.inPlist;
       } else {
-        Object top = stack.peek();
         HashMap dict = new HashMap();
-
-        if (top instanceof ArrayList) {
-          ((ArrayList) top).add(dict);
-        } else if (top instanceof HashMap) {
-          ((HashMap) top).put(currentKey, dict);
-        }
-
+        addToTop(dict);
         stack.push(dict);
       }
     }
     if ("key".equals(qName)) {
       this.inKey = true;
+      this.currentKey = "";
     }
     if ("true".equals(qName)) {
-      ((HashMap) stack.peek()).put(currentKey, true);
+      addToTop(true);
     }
     if ("false".equals(qName)) {
-      ((HashMap) stack.peek()).put(currentKey, false);
+      addToTop(false);
     }
     if ("array".equals(qName)) {
       if (this.inPlist) {
@@ -87,38 +82,38 @@ public class PlistParser extends DefaultHandler {
         stack.push(array);
         this.inPlist = !this.inPlist;
       } else {
-        HashMap dict = (HashMap) stack.peek();
         ArrayList array = new ArrayList<Object>();
+        addToTop(array);
         stack.push(array);
-
-        dict.put(currentKey, array);
       }
     }
     if ("string".equals(qName)) {
       this.inString = true;
+      this.currentString.setLength(0);
+    }
+  }
+
+  /** Appends value to the array on top of the stack, or puts it under currentKey in the dict there. */
+  private void addToTop(Object value) {
+    Object top = stack.peek();
+    if (top instanceof ArrayList) {
+      ((ArrayList) top).add(value);
+    } else if (top instanceof HashMap) {
+      ((HashMap) top).put(currentKey, value);
     }
   }
 
   @Override
   public void characters(char[] ch, int start, int length) throws SAXException {
     if (length > 0) {
+      // The parser may hand one text over in several parts (around an entity, for one), so
+      // they are joined; a string is stored when it ends.
       if (this.inKey) {
-        this.currentKey = new String(ch, start, length);
+        this.currentKey += new String(ch, start, length);
       }
 
       if (this.inString) {
-
-        if (HashMap.class.equals(stack.peek().getClass())) {
-          HashMap dict = (HashMap) stack.peek();
-          String str = new String(ch, start, length);
-          dict.put(currentKey, str);
-
-        } else if (ArrayList.class.equals(stack.peek().getClass())) {
-          ArrayList array = (ArrayList) stack.peek();
-          array.add(new String(ch, start, length));
-
-        }
-
+        this.currentString.append(ch, start, length);
       }
 
     }
@@ -138,6 +133,7 @@ public class PlistParser extends DefaultHandler {
     }
     if ("string".equals(qName)) {
       this.inString = false;
+      addToTop(this.currentString.toString());
     }
 
     if ("array".equals(qName)) {

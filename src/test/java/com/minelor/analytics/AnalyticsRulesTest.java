@@ -1,5 +1,9 @@
 package com.minelor.analytics;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.minelor.platformsdk.AnalyticsUtils;
 import com.minelor.platformsdk.EventTracker;
 
 import org.json.JSONObject;
@@ -7,12 +11,15 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimeZone;
 
-/** The rules the analytics jobs rest on: per-SDK gating, Amazon's filter, register-date gating. */
+/** The rules the analytics jobs rest on: per-SDK gating, Amazon's filter, register-date gating, password encryption. */
 public class AnalyticsRulesTest extends AnalyticsHarness {
     /**
      * Each plugin takes its _TrackOption as the loader hands it its keys.json entry (setInfo):
@@ -58,6 +65,28 @@ public class AnalyticsRulesTest extends AnalyticsHarness {
         notSent("AmazonAnalytics", "event_value2=many");
         notSent("AmazonAnalytics", "zone=x");
         assertLogged("Flurry", "logEvent(filtered, {", "event_value2=many", "zone=x");
+    }
+
+    @Test
+    public void amazonKeepsASingleDigitEventValueOnly() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("event_value", "7");
+        params.put("event_value1", "1x2");
+        EventTracker.trackEvent("digit", params);
+        assertLogged("AmazonAnalytics", "recordEvent(AnalyticsEvent{digit ", "event_value=7");
+        notSent("AmazonAnalytics", "event_value1=1x2");
+    }
+
+    /** A text encrypted with a password reads back with it, and its equal blocks do not show. */
+    @Test
+    public void passwordEncryptedTextHidesRepeatsAndReadsBack() throws Exception {
+        String text = "0123456789abcdef0123456789abcdef";
+        byte[] sealed = AnalyticsUtils.aesEncryptToBytes(text, "player42");
+        Set<String> blocks = new HashSet<>();
+        for (int i = 0; i + 16 <= sealed.length; i += 16) {
+            assertTrue(blocks.add(Arrays.toString(Arrays.copyOfRange(sealed, i, i + 16))));
+        }
+        assertEquals(text, AnalyticsUtils.aesDecryptByBytes(sealed, "player42"));
     }
 
     /**

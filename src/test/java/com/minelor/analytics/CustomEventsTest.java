@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.minelor.platformsdk.AnalyticsManager;
 import com.minelor.platformsdk.EventTracker;
+import com.minelor.platformsdk.plugins.AnalyticsAmazon;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -94,5 +98,34 @@ public class CustomEventsTest extends AnalyticsHarness {
                 "TalkingData", "TeaAgent", "AdWords", "Tapjoy", "Tune", "AmazonAnalytics"}) {
             notSent(tag, "kinesis_login");
         }
+    }
+
+    @Test
+    public void eventsWithoutParamsReachTheSdks() {
+        EventTracker.trackEvent("tgts_track_achieved_level");
+        assertLogged("Firebase", "logEvent(tgts_track_achieved_level, null)");
+        EventTracker.trackEvent("level_time", null, 42.0);
+        assertLogged("GoogleAnalytics", "ea=level_time", "ev=42");
+        assertLogged("Flurry", "logEvent(level_time, {}");
+        assertLogged("AmazonAnalytics", "recordEvent(AnalyticsEvent{level_time ");
+    }
+
+    @Test
+    public void kinesisKeepsANumberAndIsSkippedWhereItIsNotSetUp() throws Exception {
+        // The background task runs on the calling thread, so what escapes it reaches the test.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("level", 7);
+        EventTracker.trackEvent("kinesis_level", params);
+        File stream = new File(game.getDir("AmazonKinesis", Context.MODE_PRIVATE), "YOUR_KINESIS_STREAM_level");
+        File[] records = stream.listFiles();
+        assertEquals("7", new String(Files.readAllBytes(records[0].toPath()), StandardCharsets.UTF_8));
+
+        AnalyticsAmazon noKinesis = new AnalyticsAmazon();
+        noKinesis.setInfo(new JSONObject("{\"AppID\":\"YOUR_AMAZON_APP_ID\"}"));
+        noKinesis.onCreate(game);
+        AnalyticsManager.getInstance().getAnalytics().put("AnalyticsAmazon", noKinesis);
+        EventTracker.trackEvent("kinesis_level", params);
+        assertEquals(1, stream.listFiles().length);
     }
 }

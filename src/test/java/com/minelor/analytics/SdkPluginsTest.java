@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 
 import com.minelor.platformsdk.AnalyticsManager;
 import com.minelor.platformsdk.EventTracker;
+import com.minelor.platformsdk.PlistParser;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.regex.Pattern;
+
+import javax.xml.parsers.SAXParserFactory;
 
 /** Job 40: each SDK plugin loads from assets/keys.json and its SDK gets its calls (Adjust: AdjustTest). */
 public class SdkPluginsTest extends AnalyticsHarness {
@@ -68,6 +74,22 @@ public class SdkPluginsTest extends AnalyticsHarness {
         Class<?> userInfo = Class.forName("com.inmobi.commons.core.utilities.b.g");
         assertEquals(27, field(userInfo, "a"));
         assertEquals("f", field(userInfo, "i"));
+    }
+
+    /** The plist handler the loader makes keeps whole texts, arrays in arrays and booleans in arrays. */
+    @Test
+    public void plistParserBuildsTheWholeTree() throws Exception {
+        String plist = "<plist><dict><key>Tom &amp; Jerry</key><string>cat &amp; mouse</string><key>list</key>"
+                + "<array><string>a &lt; b</string><array><string>x</string></array><true/></array></dict></plist>";
+        PlistParser parser = new PlistParser();
+        SAXParserFactory.newInstance().newSAXParser().parse(
+                new ByteArrayInputStream(plist.getBytes(StandardCharsets.UTF_8)), parser);
+        HashMap<String, Object> expected = new HashMap<>();
+        expected.put("Tom & Jerry", "cat & mouse");
+        expected.put("list", Arrays.asList("a < b", Arrays.asList("x"), true));
+        Field root = PlistParser.class.getDeclaredField("currentValue");
+        root.setAccessible(true);
+        assertEquals(expected, root.get(parser));
     }
 
     private static Object field(Class<?> type, String name) throws ReflectiveOperationException {

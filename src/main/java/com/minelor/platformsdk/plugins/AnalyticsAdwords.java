@@ -73,7 +73,7 @@ public class AnalyticsAdwords extends AnalyticsBase
     			// build other event
     			c.a(_activity.getApplicationContext(), conversionId, values);
       		}
-    		else 
+    		else if (eventMap != null)
     		{
 				// Without values, the event needs an entry holding "Label", "Value" and
 				// "IsRepeat". If any is missing, the failure is logged and nothing is sent.

@@ -190,6 +190,10 @@ public class AnalyticsAmazon extends AnalyticsBase
 			Log.w("TGTS","prefix error");
 			return;
 		}
+		// Without a Kinesis pool id and region there is no recorder to keep the event.
+		if (kinesisRecorder == null) {
+			return;
+		}
 		// "kinesis_" is 8 characters long, so "kinesis_login" gives the name "login" and the
 		// stream "<KinesisResource>_login".
 		final String eventName=event.substring(8);
@@ -218,7 +222,7 @@ public class AnalyticsAmazon extends AnalyticsBase
 	private String list2StringWithSeparator(HashMap<String, Object> strs,String separator) {
 		StringBuilder result=new StringBuilder("");
 		for(String key:strs.keySet()){
-			result.append((String)strs.get(key));
+			result.append(strs.get(key));
 			result.append(separator);
 		}
 		String res=result.toString();

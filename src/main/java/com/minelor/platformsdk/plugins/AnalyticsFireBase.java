@@ -177,7 +177,7 @@ public class AnalyticsFireBase extends AnalyticsBase{
      * each value must be non-null.
      */
     private String convertStandardEvent(String name, HashMap<String,Object> params, Bundle bundle){
-        if (name.equals("tgts_track_achieved_level")) {
+        if (name.equals("tgts_track_achieved_level") && params != null) {
             bundle.putString(FirebaseAnalytics.Param.ACHIEVEMENT_ID, getHMStrValue(params, "event_attribute"));
         } else if (!name.equals("tgts_track_enter_game") && !name.equals("tgts_track_tutorial_completion")
                 && params != null) {

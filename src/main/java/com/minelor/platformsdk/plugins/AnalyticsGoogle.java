@@ -87,7 +87,9 @@ public class AnalyticsGoogle extends AnalyticsBase {
     public void trackEvent(String name, HashMap<String, Object> params, double value) {
         ILog("trackEvent(" + name + "," + params + "," + value + ")");
         // Writes into the caller's map, replacing any existing "value". The cast truncates toward
-        // zero, so 3.9 becomes 3 and -2.7 becomes -2.
+        // zero, so 3.9 becomes 3 and -2.7 becomes -2. Without params, a new map carries the value.
+        if (params == null)
+            params = new HashMap<String, Object>();
         params.put("value", (long) value);
         trackEvent(name, params);
     }

@@ -17,7 +17,7 @@ public class AnalyticsReYun extends AnalyticsBase {
         Log.i("TGTS", "ReYun onCreate");
 
         Tracking.initWithKeyAndChannelId(activity, getInfo().optString("AppKey"), "_default_");
-        Tracking.setDebugMode(true);
+        Tracking.setDebugMode(isDebugMode());
     }
 
     @Override

@@ -38,7 +38,7 @@ public class AnalyticsTalkingdata extends AnalyticsBase {
         ILog("onCreate() keys " + getInfo().toString());
         String appID = getInfo().optString("AppID");
         String channelID = getInfo().optString("ChannelID");
-        if (channelID == null)
+        if (channelID.isEmpty())
             channelID = "GP";
         TalkingDataGA.init(context.getApplicationContext(), appID, channelID);
     }
@@ -118,12 +118,13 @@ public class AnalyticsTalkingdata extends AnalyticsBase {
      * schedule().
      */
     private void onChargeSuccessAfterDelay(String orderId, double delaySeconds) {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             private String _transactionID;
             @Override
             public void run() {
                 TDGAVirtualCurrency.onChargeSuccess(_transactionID);
-                cancel();
+                timer.cancel();
             }
             private TimerTask init(String transactionID) {
                 _transactionID = transactionID;
