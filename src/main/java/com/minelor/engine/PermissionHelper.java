@@ -88,6 +88,15 @@ public class PermissionHelper {
     }
 
     /**
+     * The camera feature's entry point: onGranted or onDenied runs once with the answer.
+     */
+    public static void requestCameraPermission(Runnable onGranted, Runnable onDenied) {
+        g_onGrantedCallback = onGranted;
+        g_onDeniedCallback = onDenied;
+        requestCameraPermission();
+    }
+
+    /**
      * Uses request code 125 so the answer reaches the camera branch.
      */
     public static void requestCameraPermission() {

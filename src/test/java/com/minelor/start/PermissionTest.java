@@ -81,10 +81,9 @@ public class PermissionTest extends GameHarness {
         idle();
     }
 
-    /** Nothing in the program sets the camera callbacks (there is no setter): set here. */
-    private void cameraCallbacks() throws Exception {
-        setStatic(PermissionHelper.class, "g_onGrantedCallback", (Runnable) () -> cameraCalls.add("granted"));
-        setStatic(PermissionHelper.class, "g_onDeniedCallback", (Runnable) () -> cameraCalls.add("denied"));
+    /** The camera feature asks, handing in what to run on each answer. */
+    private void askCamera() {
+        PermissionHelper.requestCameraPermission(() -> cameraCalls.add("granted"), () -> cameraCalls.add("denied"));
     }
 
     @Test
@@ -132,9 +131,8 @@ public class PermissionTest extends GameHarness {
 
     @Test
     public void gplayCameraAskedAgainThenGrantedRunsGrantedOnce() throws Exception {
-        cameraCallbacks();
         shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
-        PermissionHelper.requestCameraPermission();
+        askCamera();
         answer(asked(125, CAMERA), PERMISSION_DENIED);
         assertTrue(cameraCalls.isEmpty());
         pressOk(R.string.ask_for_permission);
@@ -146,15 +144,13 @@ public class PermissionTest extends GameHarness {
 
     @Test
     public void gplayCameraHeldRunsGrantedAtOnceAndFinalDenialRunsDenied() throws Exception {
-        cameraCallbacks();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
-        PermissionHelper.requestCameraPermission();
+        askCamera();
         assertNull(shadowOf(game).getLastRequestedPermission());
         assertEquals(Arrays.asList("granted"), cameraCalls);
 
-        cameraCallbacks();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA);
-        PermissionHelper.requestCameraPermission();
+        askCamera();
         answer(asked(125, CAMERA), PERMISSION_DENIED);
         assertEquals(Arrays.asList("granted", "denied"), cameraCalls);
         pressOk(R.string.ask_for_permission_again);
