@@ -101,6 +101,18 @@ public class AudioTest extends GameHarness {
     }
 
     @Test
+    public void effectPlayedWhileLoadingStartsOnceLoadedAtTheReportedVolume() throws Exception {
+        AudioEngine.preloadEffect("/sfx/coin.ogg");
+        assertEquals(-1, AudioEngine.playEffect("/sfx/coin.ogg", true));
+        assertFalse("not before it is loaded", pool(0).wasPathPlayed("/sfx/coin.ogg"));
+        pool(0).notifyPathLoaded("/sfx/coin.ogg", true);
+        awaitEngine("AudioEngine.notifyPreloadFinish(\"/sfx/coin.ogg\", true)");
+        ShadowSoundPool.Playback played = pool(0).getPathPlaybacks("/sfx/coin.ogg").get(0);
+        assertEquals(-1, played.loop);
+        assertEquals(AudioEngine.getEffectsVolume(), played.leftVolume, 0);
+    }
+
+    @Test
     public void effectStreamIdsCarryThePlayerAndEachPathStaysOnItsPlayer() throws Exception {
         for (int i = 0; i < 7; i++) {
             AudioEngine.preloadEffect("/sfx/" + i + ".ogg");
@@ -128,6 +140,7 @@ public class AudioTest extends GameHarness {
     public void musicVolumeIsClampedToZeroToOne() throws Exception {
         music("/music/theme.mp3");
         AudioEngine.setBackgroundMusicVolume(0.3f);
+        assertEquals(0.3f, AudioEngine.getBackgroundMusicVolume(), 0);
         AudioEngine.playBackgroundMusic("/music/theme.mp3", true);
         assertEquals("set before the player exists", 0.3f, players.get(0).getLeftVolume(), 1e-6);
         AudioEngine.setBackgroundMusicVolume(1.5f);

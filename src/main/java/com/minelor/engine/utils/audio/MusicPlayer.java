@@ -124,8 +124,8 @@ public class MusicPlayer {
     }
 
     public float getVolume() {
-        // Reports 0 while no player exists, although the stored level is kept.
-        return player != null ? ((leftVolume + rightVolume) / 2) : 0;
+        // The stored level, which a player made later starts at.
+        return (leftVolume + rightVolume) / 2;
     }
 
     public void setVolume(float volume) {
@@ -160,10 +160,12 @@ public class MusicPlayer {
                 AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(path);
                 player.setDataSource(assetFileDescriptor.getFileDescriptor(),
                         assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                assetFileDescriptor.close();
             }
             player.prepare();
             player.setVolume(leftVolume, rightVolume);
         } catch (Exception e) {
+            player.release();
             player = null;
             DebugUtil.LogException("TFF-MusicPlayer", e);
         }

@@ -110,17 +110,23 @@ public class SoundPlayer {
         streamsByPath.remove(path);
 
         Integer soundId = soundIdsByPath.get(path);
-        soundPool.unload(soundId);
+        if (soundId != null) {
+            soundPool.unload(soundId);
+        }
         soundIdsByPath.remove(path);
     }
 
     public int playEffect(String path, boolean isLoop) {
         int streamId = -1;
         Integer soundId = soundIdsByPath.get(path);
+        PendingEffect loading = soundId == null ? null : pendingEffects.get(soundId);
 
-        // Any known path is played directly, even if its load has not completed. Only unknown
-        // paths go through PendingEffect.
-        if (soundId != null) {
+        // A known path whose load has not completed plays once it has. Other known paths are
+        // played directly, and unknown paths go through PendingEffect.
+        if (loading != null) {
+            loading.playOnLoad = true;
+            loading.loop = isLoop;
+        } else if (soundId != null) {
             DebugUtil.LogInfo("TFF-SoundPlayer", "soundId != null playEffect " + path);
             // A loop count of -1 repeats forever
             streamId = soundPool.play(soundId, volumeLeft, volumeRight, 1,
@@ -231,6 +237,7 @@ public class SoundPlayer {
             } else {
                 AssetFileDescriptor assetFileDescription = context.getAssets().openFd(path);
                 id = soundPool.load(assetFileDescription, 1);
+                assetFileDescription.close();
             }
         } catch (Exception e) {
             DebugUtil.LogException("TFF-SoundPlayer", e);
@@ -241,20 +248,23 @@ public class SoundPlayer {
 
     /**
      * Runs on the GL thread. The entry is removed before playEffect, which then finds the soundId
-     * in soundIdsByPath and plays directly instead of queuing again.
+     * in soundIdsByPath and plays directly instead of queuing again. A failed load is cached as -1,
+     * like one that fails at once.
      */
-    private void onEffectLoaded(Integer soundId) {
+    private void onEffectLoaded(Integer soundId, boolean loaded) {
         PendingEffect pendingEffect = pendingEffects.get(soundId);
         if (pendingEffect != null) {
             DebugUtil.LogInfo("TFF-SoundPlayer", "find soundId:" + soundId + " path:" + pendingEffect.path);
             pendingEffects.remove(soundId);
 
-            if (pendingEffect.playOnLoad) {
+            if (!loaded) {
+                soundIdsByPath.put(pendingEffect.path, -1);
+            } else if (pendingEffect.playOnLoad) {
                 playEffect(pendingEffect.path, pendingEffect.loop);
             }
             
             DebugUtil.LogInfo("TFF-SoundPlayer", "onSoundEffectLoaded java notifyPreloadFinish");
-            AudioEngine.notifyPreloadFinish(pendingEffect.path, true);  
+            AudioEngine.notifyPreloadFinish(pendingEffect.path, loaded);  
         }
     }
 
@@ -268,19 +278,16 @@ public class SoundPlayer {
         volumeLeft = volumeRight = 0.5f;
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool soundPool, final int sampleId, int status) {
-                // Only status 0 is handled. A failed load leaves its PendingEffect in place and
-                // never notifies.
-                if (status == 0) {
-                	DebugUtil.LogInfo("TFF-SoundPlayer", "sampleId = " + sampleId + "  onLoadComplete ");
-                    // onEffectLoaded is run on the GL thread, not on SoundPool's callback thread.
-                    CommonUtils.queueOnGlThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            onEffectLoaded(sampleId);
-                        }
-                    });
-                }
+            public void onLoadComplete(SoundPool soundPool, final int sampleId, final int status) {
+                // Status 0 is a completed load; any other status is handed on as a failure.
+                DebugUtil.LogInfo("TFF-SoundPlayer", "sampleId = " + sampleId + "  onLoadComplete " + status);
+                // onEffectLoaded is run on the GL thread, not on SoundPool's callback thread.
+                CommonUtils.queueOnGlThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onEffectLoaded(sampleId, status == 0);
+                    }
+                });
             }
 
         });

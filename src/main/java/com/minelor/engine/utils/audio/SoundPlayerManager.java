@@ -21,9 +21,9 @@ public class SoundPlayerManager {
     private Context context;
 
     /**
-     * Starts at 0 even though each SoundPlayer starts at 0.5. It changes only through setVolume.
+     * Starts at 0.5, the level each SoundPlayer starts at. It changes only through setVolume.
      */
-    private float volume = 0;
+    private float volume = 0.5f;
 
     public SoundPlayerManager(Context context) {
         this.context = context;
