@@ -179,5 +179,8 @@ public class HttpTest extends GameHarness {
         awaitEngine("CommonUtils.onDownBitMapEnd(\"avatar_7\", true)");
         File saved = new File(game.getFilesDir() + AnalyticsUtils.AUTOUP_SUB_PATH + "/data2/avatar_7.png");
         assertEquals("PNG", new String(Files.readAllBytes(saved.toPath()), 1, 3, UTF_8));
+
+        assertTrue(CommonUtils.downBitMap(url("/missing.png"), "avatar_8"));
+        awaitEngine("CommonUtils.onDownBitMapEnd(\"avatar_8\", false)");
     }
 }

@@ -54,6 +54,18 @@ public class OverlayTest extends GameHarness {
     }
 
     @Test
+    public void webViewCallsReturnWhenNoAlertOrWebViewWasShownBefore() throws Exception {
+        Runnable[] calls = {() -> CommonUtils.hideWebview(true), () -> CommonUtils.moveWebview(5, 5),
+                CommonUtils::destroyWebview};
+        for (Runnable call : calls) {
+            // As in a fresh process: nothing has set the shared done flag yet.
+            setStatic(CommonUtils.class, "callbackDone", false);
+            asEngine(call);
+        }
+        assertTrue(webViews().isEmpty());
+    }
+
+    @Test
     public void urlsOpenThroughAChooserMarketLinksDirectlyAndMailIsSent() throws Exception {
         asEngine(() -> CommonUtils.openURL("example.com/news"));
         Intent chooser = shadowOf(game).getNextStartedActivity();

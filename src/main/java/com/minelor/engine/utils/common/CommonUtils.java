@@ -29,6 +29,7 @@ import com.minelor.engine.utils.webview.WebViewUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.UUID;
@@ -182,8 +183,7 @@ public class CommonUtils {
 	
 	/**
 	 * Returns true at once. The real result arrives later through onDownBitMapEnd on the GL
-	 * thread, about one second after saving. Any exception in the download or decode drops the
-	 * callback without a trace.
+	 * thread, about one second after saving, or as a failure as soon as the download throws.
 	 */
 	public static boolean downBitMap(final String url,final String path)
 	{
@@ -194,7 +194,9 @@ public class CommonUtils {
 					Bitmap bitmap;
 					URL url_temp = new URL(url);
 					URLConnection connection = url_temp.openConnection();
-					bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+					InputStream in = connection.getInputStream();
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					final boolean saved = saveBitmap(bitmap, path);
 					Thread.sleep(1000);
 					queueOnGlThread(new Runnable() {
@@ -203,6 +205,11 @@ public class CommonUtils {
 						}
 					});
 				} catch (Exception e) {
+					queueOnGlThread(new Runnable() {
+						public void run() {
+							onDownBitMapEnd(path, false);
+						}
+					});
 				}
 			}
 		};
@@ -212,7 +219,8 @@ public class CommonUtils {
 	private static native void onDownBitMapEnd(String path,boolean success);
 	/**
 	 * Writes to <game root><AUTOUP_SUB_PATH>/data2/<url>.png, where url is used as a plain file
-	 * name. Returns false only when opening or writing the file throws.
+	 * name. Returns false when the bitmap cannot be compressed, or when opening or writing the
+	 * file throws.
 	 */
 	public static boolean saveBitmap(Bitmap bitmap,String url) throws Exception {
 		String gPath = getGameRootPath();
@@ -223,11 +231,11 @@ public class CommonUtils {
 		else DebugUtil.LogDebug("TFF-CommonUtils", "Directory not created");
 		imagePath2 = new File(gPath + AnalyticsUtils.AUTOUP_SUB_PATH+"/data2" , url + ".png" );
 		boolean success = true;
-		try {
-        FileOutputStream fos = new FileOutputStream(imagePath2);
+		try (FileOutputStream fos = new FileOutputStream(imagePath2)) {
 		if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
 	        fos.flush();
-	        fos.close();
+	    } else {
+	        success = false;
 	    }
       } catch (Exception e) {
         success = false;
@@ -415,7 +423,7 @@ public class CommonUtils {
 	 * then notifies.
 	 */
 	private static volatile boolean callbackDone = false;
-	private static String webviewLock = "";
+	private static final Object webviewLock = new Object();
 	public static void showAlertView(final String message, final int buttonType)
 	{
 		// Reset before posting so the wait below cannot pass on a value left over from an earlier
@@ -554,13 +562,16 @@ public class CommonUtils {
 		return true;
 	}
 	/**
-	 * The UI-side change takes webviewLock, the same lock the wait below uses.
+	 * Like createWebview, blocks the caller until the change has run on the UI thread.
 	 */
 	public static void hideWebview(final boolean bHidden) {
+		callbackDone = false;
 		GameActivity.instance.runOnUiThread(new Runnable() {
 			public void run() {
 				synchronized (webviewLock) {
 					WebViewUtils.setHidden(bHidden);
+					callbackDone = true;
+					webviewLock.notify();
 				}
 			}
 		});
@@ -576,10 +587,13 @@ public class CommonUtils {
 		}
 	}
 	public static void destroyWebview() {
+		callbackDone = false;
 		GameActivity.instance.runOnUiThread(new Runnable() {
 			public void run() {
 				synchronized (webviewLock) {
 					WebViewUtils.removeWebView();
+					callbackDone = true;
+					webviewLock.notify();
 				}
 			}
 		});
@@ -595,10 +609,13 @@ public class CommonUtils {
 		}
 	}
 	public static void moveWebview(final int x,final int y) {
+		callbackDone = false;
 		GameActivity.instance.runOnUiThread(new Runnable() {
 			public void run() {
 				synchronized (webviewLock) {
 					WebViewUtils.setPosition(x, y);
+					callbackDone = true;
+					webviewLock.notify();
 				}
 			}
 		});

@@ -25,6 +25,7 @@ public class WebViewUtils
 	    // Any earlier view and its page are discarded before a new one is made.
 	    if(webView != null){
 	    	GameActivity.instance.getGameLayout().removeView(webView);
+	    	webView.destroy();
 	    	webView = null;
 	    }
 	    
@@ -98,6 +99,7 @@ public class WebViewUtils
 	public static void removeWebView(){
 	    if(webView != null){
 	    	GameActivity.instance.getGameLayout().removeView(webView);
+	    	webView.destroy();
 	    	webView = null;
 	    }
 	}
