@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.stream.Collectors;
 
 /** Job 5: touch, accelerometer, gyroscope and vibration to and from the engine. */
 public class InputTest extends GameHarness {
@@ -59,6 +62,25 @@ public class InputTest extends GameHarness {
         sensors(game.getApplicationContext()).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[] {0.25f, 0.5f, -1f}).build());
         awaitEngine("GyroUtils.OnOSGyroEvent(0.25, 0.5, -1)");
 
+        // While the GL thread lags, the framework hands the next reading in the same event.
+        CountDownLatch lag = new CountDownLatch(1);
+        game.glView.queueEvent(() -> {
+            try {
+                lag.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        SensorEvent reading = SensorEventBuilder.newBuilder(gyroscope, new float[] {1f, 2f, 3f}).build();
+        sensors(game.getApplicationContext()).sendSensorEventToListeners(reading);
+        System.arraycopy(new float[] {4f, 5f, 6f}, 0, reading.values, 0, 3);
+        sensors(game.getApplicationContext()).sendSensorEventToListeners(reading);
+        lag.countDown();
+        drainGlThread();
+        assertEquals(Arrays.asList("GyroUtils.OnOSGyroEvent(0.25, 0.5, -1)", "GyroUtils.OnOSGyroEvent(1, 2, 3)",
+                "GyroUtils.OnOSGyroEvent(4, 5, 6)"), engineLog().stream()
+                .filter(line -> line.startsWith("GyroUtils.OnOSGyroEvent")).collect(Collectors.toList()));
+
         GL2JNILib.shakeMobile();
         Vibrator vibrator = (Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
@@ -75,12 +97,14 @@ public class InputTest extends GameHarness {
         game.glView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE));
         game.glView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)));
         game.glView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)));
+        // A cancel (e.g. a parent took the gesture) releases both fingers.
         game.glView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_CANCEL));
         game.glView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 6, 0));
         awaitEngine("GL2JNILib.touchEvent(0, 1, 85, 26)");
         assertEquals(Arrays.asList(
                 "GL2JNILib.touchEvent(2, 1, 180, 70)", "GL2JNILib.touchEvent(2, 2, 280, 120)",
                 "GL2JNILib.touchEvent(1, 2, 280, 120)", "GL2JNILib.touchEvent(0, 2, 280, 120)",
+                "GL2JNILib.touchEvent(0, 1, 180, 70)", "GL2JNILib.touchEvent(0, 2, 280, 120)",
                 "GL2JNILib.touchEvent(0, 1, 85, 26)"), engineLog());
     }
 

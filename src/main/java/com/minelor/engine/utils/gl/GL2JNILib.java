@@ -6,6 +6,7 @@ import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.system.DebugUtil;
 import com.minelor.platformsdk.AnalyticsUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -80,8 +81,13 @@ public class GL2JNILib {
 				DataInputStream dis = new DataInputStream(is);
 				System.out.print("getResource " + s + ": " + dis.available()
 						+ " bytes");
-				byte pBytes[] = new byte[dis.available()];
-				dis.readFully(pBytes);
+				// available() may be less than the whole resource, so it is read to its end.
+				ByteArrayOutputStream whole = new ByteArrayOutputStream();
+				byte chunk[] = new byte[4096];
+				for (int n; (n = dis.read(chunk)) != -1; ) {
+					whole.write(chunk, 0, n);
+				}
+				byte pBytes[] = whole.toByteArray();
 				dis.close();
 				return pBytes;
 			}

@@ -158,10 +158,11 @@ public class TapGLSurfaceView extends GLSurfaceView
         int touchIndex = (MotionEvent.ACTION_POINTER_INDEX_MASK & touchAction) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         evt.getEventTime();
         
-        // A move event carries every active pointer, so each one is forwarded. Other actions
-        // report only the pointer at touchIndex.
-        if (touchAction == MotionEvent.ACTION_MOVE)
+        // A move event carries every active pointer, so each one is forwarded. A cancel releases
+        // every pointer (mode 0). Other actions report only the pointer at touchIndex.
+        if (touchAction == MotionEvent.ACTION_MOVE || touchAction == MotionEvent.ACTION_CANCEL)
         {
+            final int touchMode = touchAction == MotionEvent.ACTION_MOVE ? MotionEvent.ACTION_MOVE : 0;
             for (int i = 0; i < touchesCount; i++)
             {
                 final int touchX = (int) evt.getX(i) + this.getWidthChange();
@@ -174,7 +175,7 @@ public class TapGLSurfaceView extends GLSurfaceView
                 CommonUtils.queueOnGlThread(new Runnable() {
                     @Override
                     public void run() {
-                        GL2JNILib.touchEvent(MotionEvent.ACTION_MOVE, id, touchX, touchY);
+                        GL2JNILib.touchEvent(touchMode, id, touchX, touchY);
                     }
                 });
             }
@@ -192,8 +193,8 @@ public class TapGLSurfaceView extends GLSurfaceView
             } else if (actionCode == MotionEvent.ACTION_UP) {
                 touchMode = 0;
             } else {
-                // Other actions, such as cancel, are consumed without being forwarded. Returning
-                // true keeps the rest of the gesture coming to this view.
+                // Other actions, such as outside or hover, are consumed without being forwarded.
+                // Returning true keeps the rest of the gesture coming to this view.
                 return true;
             }
             final int touchX = (int) evt.getX(touchIndex) + this.getWidthChange();

@@ -46,12 +46,15 @@ public class GyroUtils
 	    		try
 	    		{
 	    	        // The native callback runs on the GL thread rather than the sensor thread, so
-	    	        // the event's x, y and z are read only when the queued task runs.
+	    	        // x, y and z are copied here: the framework reuses the event for the next reading.
+	    	        final float x = event.values[0];
+	    	        final float y = event.values[1];
+	    	        final float z = event.values[2];
 	    	        CommonUtils.queueOnGlThread(new Runnable() 
 					{
 						public void run() 
 						{
-							OnOSGyroEvent(event.values[0], event.values[1], event.values[2]);
+							OnOSGyroEvent(x, y, z);
 						}
 					});
 	    		}
