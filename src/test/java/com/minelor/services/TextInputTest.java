@@ -15,8 +15,6 @@ import com.minelor.engine.utils.input.TextInput;
 import com.minelor.platformsdk.AnalyticsUtils;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Jobs 12 and 13: the text field over the game and what may be typed in it; chat emoticons. */
 public class TextInputTest extends GameHarness {
@@ -107,13 +105,21 @@ public class TextInputTest extends GameHarness {
     @Test
     public void numberFieldsAreClampedToTheEnginesRange() throws Exception {
         open("NumberPad", "5");
-        // The engine sets the range through JNI, which reaches the private method.
-        ReflectionHelpers.callInstanceMethod(input, "setNumRange",
-                ClassParameter.from(int.class, 1), ClassParameter.from(int.class, 99));
+        input.setNumRange(1, 99);
         assertEquals("99", type("150"));
         assertEquals("99", engineText());
         assertEquals("1", type("0"));
         assertEquals("1", type("99999999999"));
+        assertEquals("42", type("42"));
+        assertEquals("42", engineText());
+    }
+
+    @Test
+    public void phoneAndNumberFieldsWithoutARangeKeepWhatIsTyped() throws Exception {
+        open("PhonePad", "");
+        assertEquals("5550100", type("5550100"));
+        engine(input::hide);
+        open("NumberPad", "");
         assertEquals("42", type("42"));
         assertEquals("42", engineText());
     }

@@ -50,8 +50,8 @@ public class TextInput implements TextWatcher,
 
 	private boolean isMultiLine = false;
 
-	private final String hideBlock = "";
-	private final String showBlock = "";
+	private final Object hideBlock = new Object();
+	private final Object showBlock = new Object();
 	private final String setPosBlock = "";
 	private final String textInputBlock = "";
 
@@ -66,7 +66,7 @@ public class TextInput implements TextWatcher,
 
     private int maxLength = 0;
 	private int minRange = 0;
-	private int maxRange = 0;
+	private int maxRange = Integer.MAX_VALUE;
 
 	private String originStr = "";
 	private boolean isTextChangeFromSelfOp = false;
@@ -186,7 +186,7 @@ public class TextInput implements TextWatcher,
 		}
 	}
 
-	private void setNumRange(int min, int max) {
+	public void setNumRange(int min, int max) {
 		if (DEBUG_TEXT_INPUT) {
 			DebugUtil.LogDebug(TAG, "setNumRange min = " + min + " max = " + max);
 		}
@@ -402,7 +402,7 @@ public class TextInput implements TextWatcher,
 
 	private void nativeAfterTextChanged(Editable s) throws InterruptedException {
 		// 数字输入的范围控制
-		if ((mEditText.getInputType() & InputType.TYPE_CLASS_NUMBER) != 0) {
+		if ((mEditText.getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER) {
 			DebugUtil.LogDebug(TAG, "nativeAfterTextChanged TYPE_CLASS_NUMBER");
 			String numStr = mEditText.getText().toString();
 			int num = 0;
@@ -418,7 +418,7 @@ public class TextInput implements TextWatcher,
 			}
 			boolean needChange = false;
 			// Example: with minRange 1 and maxRange 99, "150" is rewritten to "99", and "" is
-			// rewritten to "1". With both left at 0, any positive entry becomes "0".
+			// rewritten to "1". Without a range set, any entry from 0 up is kept.
 			if (num > maxRange) {
 				num = maxRange;
 				needChange = true;
