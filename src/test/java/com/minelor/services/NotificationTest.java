@@ -88,4 +88,26 @@ public class NotificationTest extends GameHarness {
         NotificationUtils.setLocalPushSwitch("COMBAT", false);
         assertNull("nothing to start with both switches off", NotificationUtils.buildServiceIntent());
     }
+
+    @Test
+    public void aNewStartOfTheTimerServiceDropsTheEarlierList() throws Exception {
+        NotificationUtils.setLocalPushSwitch("BUILD", true);
+        NotificationUtils.addLocalPush("Your army is back", System.currentTimeMillis() + 200);
+        Intent first = NotificationUtils.buildServiceIntent();
+        NotificationUtils.cancelAllLocalPush();
+        long at = System.currentTimeMillis() + 1000;
+        NotificationUtils.addLocalPush("Your wall is repaired", at);
+        Intent second = NotificationUtils.buildServiceIntent();
+        LocalNotificationService service = Robolectric.buildService(LocalNotificationService.class, first).create().get();
+        service.onStartCommand(first, 0, 1);
+        service.onStartCommand(second, 0, 2);
+
+        NotificationManager notifications = game.getSystemService(NotificationManager.class);
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(notifications).getNotification(200) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertShown(shadowOf(notifications).getNotification(200), "Your wall is repaired", at);
+        service.onDestroy();
+    }
 }

@@ -57,6 +57,11 @@ public class LocalNotificationService extends Service {
 		if (canStartNotification(intent, startFlag)) {
 			String[] contents = intent.getStringArrayExtra("NOTIFICATION_CONTENTS");
 			long[] times = intent.getLongArrayExtra("NOTIFICATION_TIMES");
+			// A new start carries the whole list again: the earlier timer and its last time go.
+			if (timer != null) {
+				timer.cancel();
+			}
+			lastNotifyTime = 0L;
 			timer = new Timer("LocalNotificationService Timer", true);
 			long currentTime = System.currentTimeMillis() - 1000;
 			DebugUtil.LogVerbose("TFF-LocalNotificationService", "currentTime = " + currentTime);
