@@ -95,6 +95,17 @@ public class GeeTestTest extends PayHarness {
     }
 
     @Test
+    public void unreadableAnswerEndsInAnErrorAndCloses() throws Exception {
+        asEngine(() -> GeeTestUtils.LoadUrl(base + "/captcha", base + "/validate", "udid-1", "android", null));
+        for (String answer : new String[] {"<html>busy</html>", "{\"msg\":\"Success\"}"}) {
+            validate(answer);
+            awaitEngine("GeeTestUtils.OnQalideError()");
+            awaitEngine("GeeTestUtils.OnQalideCancle(1)");
+        }
+        assertFalse(engineLog().toString(), engineLog().toString().contains("OnQalideSucces"));
+    }
+
+    @Test
     public void nothingBeforeInitAndLoadUrl() throws Exception {
         // A fresh process has no URLs until LoadUrl.
         setStatic(GeeTestUtils.class, "captchaUrl", null);

@@ -159,9 +159,11 @@ public class GeeTestUtils
                                     }
                                 }
                             } catch (JSONException e) {
-                                // When parsing fails, neither finish nor close is called and no
-                                // native callback fires.
+                                // An answer that cannot be read closes the dialog and reaches
+                                // native code as an error.
                                 e.printStackTrace();
+                                geetestUtils.gt3TestClose();
+                                gt3DialogOnError(e.getMessage());
                             }
                         }
 
