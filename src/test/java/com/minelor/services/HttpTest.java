@@ -120,6 +120,22 @@ public class HttpTest extends GameHarness {
     }
 
     @Test
+    public void otherSuccessCodesAndEmptyAnswersReachTheEngine() throws Exception {
+        for (int status : new int[] {201, 204, 200}) {
+            String body = status == 201 ? "made" : "";
+            server().createContext("/" + status, exchange -> {
+                exchange.getResponseHeaders().add("Content-Type", "text/plain");
+                exchange.sendResponseHeaders(status, body.isEmpty() ? -1 : body.length());
+                exchange.getResponseBody().write(body.getBytes(UTF_8));
+                exchange.close();
+            });
+            request("/" + status, 0).start();
+            awaitEngine(LUA + "TextCallback(" + status + ", \"" + body + "\")");
+        }
+        assertFalse(engineLog().toString(), engineLog().toString().contains("ErrorCallback"));
+    }
+
+    @Test
     public void downloadsAreWrittenToTheEnginesFileWithProgress() throws Exception {
         byte[] pack = "patch data".getBytes(UTF_8);
         serve("/pack", "application/octet-stream", pack);

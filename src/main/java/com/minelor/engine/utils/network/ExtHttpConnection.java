@@ -118,6 +118,7 @@ public class ExtHttpConnection {
 			connection.setRequestMethod(method.toUpperCase());
 		} catch (ProtocolException e) {
 			e.printStackTrace();
+			jniLuaLError(e.getMessage());
 		}
 	}
 
@@ -187,7 +188,7 @@ public class ExtHttpConnection {
 					}
 					 
 					InputStream in = null;
-					if (responseCode != HttpURLConnection.HTTP_OK) {
+					if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
 						in = connection.getErrorStream();
 					} else {
 						in = connection.getInputStream();
@@ -208,6 +209,7 @@ public class ExtHttpConnection {
 							break;
 					}
 				} catch (Exception e) {
+					connection.disconnect();
 					if (!timedOut) {
 						finish();
 						if (hasCommonCallBack)
@@ -257,14 +259,17 @@ public class ExtHttpConnection {
 			byte[] temp = new byte[1024 * 10];
 			int bytesReaded = 0;
 			int totalReaded = 0;
-			while ((bytesReaded = buffIn.read(temp)) != -1 && !timedOut) {
-				totalReaded += bytesReaded;
-				out.write(temp, 0, bytesReaded);
-				if (hasProgressCallBack) {
-					notifyDownloadProgress(totalReaded, contentLength);
+			try {
+				while ((bytesReaded = buffIn.read(temp)) != -1 && !timedOut) {
+					totalReaded += bytesReaded;
+					out.write(temp, 0, bytesReaded);
+					if (hasProgressCallBack) {
+						notifyDownloadProgress(totalReaded, contentLength);
+					}
 				}
+			} finally {
+				out.close();
 			}
-			out.close();
 		}
 		buffIn.close();
 		if (!timedOut) {
@@ -315,7 +320,7 @@ public class ExtHttpConnection {
 	}
 
 	private void detectResponseFormat(String contentType) {
-		if (contentType.startsWith("application/xml") || contentType.startsWith("text/xml")) {
+		if (contentType == null || contentType.startsWith("application/xml") || contentType.startsWith("text/xml")) {
 			responseFormat = ResponseFormat.EXT_HTTP_TEXT;
 		} else if (contentType.startsWith("application/json") || contentType.startsWith("text/json")
 				|| contentType.startsWith("application/javascript") || contentType.startsWith("text/javascript")) {
@@ -365,16 +370,16 @@ public class ExtHttpConnection {
 	}
 
 	private void dispatchResponse(byte[] resBytes) {
-		if (resBytes.length == 0)
-			return;
 		switch (responseFormat) {
 			case EXT_HTTP_TEXT: {
 				String text = "";
 				try {
 					if (isZipped()) {						
 						text = unzipToString(resBytes);
-						if (text == null)
-							text = "";						
+						if (text == null) {
+							notifyError("Connection get null text, maybe unzip Error");
+							break;
+						}
 					} else {
 						text = new String(resBytes, "UTF-8");
 					}
@@ -428,7 +433,7 @@ public class ExtHttpConnection {
 	}
 
 	private void notifyProgress(final byte[] resBytes, final int length) {
-		final float percent = length > 0 ? (resBytes.length * 100 / length) : 0;
+		final float percent = length > 0 ? (resBytes.length * 100L / length) : 0;
 		CommonUtils.queueOnGlThread(new Runnable() {
 			public void run() {
 				jniCallLuaProgressCallback(percent, resBytes);
@@ -437,7 +442,7 @@ public class ExtHttpConnection {
 	}
 
 	private void notifyDownloadProgress(final int current, final int length) {
-		final float percent = length > 0 ? (current * 100 / length) : 0;
+		final float percent = length > 0 ? (current * 100L / length) : 0;
 		CommonUtils.queueOnGlThread(new Runnable() {
 			public void run() {
 				jniCallLuaProgressCallback(percent, new byte[]{});
