@@ -14,10 +14,6 @@ public class Plus {
 
     /** A person made from a device account: id is the account name, display name its part before '@'. */
     public static final class Person {
-        /** A person's name object: like the SDK's, its string form is not the name. */
-        public static final class Name {
-        }
-
         private final String id;
         private final String name;
 
@@ -33,10 +29,6 @@ public class Plus {
 
         public String getDisplayName() {
             return name;
-        }
-
-        public Name getName() {
-            return new Name();
         }
     }
 
