@@ -7,7 +7,6 @@ import com.minelor.engine.utils.system.DebugUtil;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
@@ -157,7 +156,11 @@ public class SecurityUtils {
 			DebugUtil.LogException(TAG, e);
 			return "";
 		}
-		byte[] byteArray = string.getBytes(StandardCharsets.UTF_8);
+		char[] cArray = string.toCharArray();
+		byte[] byteArray = new byte[cArray.length];
+		for (int i = 0; i < cArray.length; i++) {
+			byteArray[i] = (byte) cArray[i];
+		}
 		byte[] md5Bytes = md.digest(byteArray);
 		StringBuffer hexValue = new StringBuffer();
 		for (int j = 0; j < md5Bytes.length; j++) {
