@@ -21,14 +21,23 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Starts the game as the launcher does before each test, and plays the engine's part: calls from
@@ -39,6 +48,7 @@ public abstract class GameHarness {
     protected ActivityController<CustomGameActivity> controller;
     protected CustomGameActivity game;
     private File engineLog;
+    private SSLSocketFactory appSockets;
 
     @Before
     public void startGame() throws Exception {
@@ -69,6 +79,41 @@ public abstract class GameHarness {
         if (!game.isDestroyed()) {
             controller.pause().stop().destroy();
         }
+        if (appSockets != null) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(appSockets);
+        }
+    }
+
+    /**
+     * A server's TLS, with a key that keytool makes for host (san: its subject alternative name,
+     * as "dns:..." or "ip:..."); the app's HTTPS connections trust it until the test ends.
+     */
+    protected SSLContext trustedServerTls(String host, String san) throws Exception {
+        char[] secret = "secret".toCharArray();
+        File store = new File(RuntimeEnvironment.getApplication().getCacheDir(), host + ".p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keyalg", "RSA", "-dname", "CN=" + host, "-ext", "san=" + san, "-validity", "2",
+                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", new String(secret))
+                .redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        if (!keytool.waitFor(60, TimeUnit.SECONDS) || keytool.exitValue() != 0) {
+            fail("keytool");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, secret);
+        }
+        KeyManagerFactory serverKeys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        serverKeys.init(keys, secret);
+        SSLContext server = SSLContext.getInstance("TLS");
+        server.init(serverKeys.getKeyManagers(), null, null);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keys);
+        SSLContext client = SSLContext.getInstance("TLS");
+        client.init(null, trust.getTrustManagers(), null);
+        appSockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+        return server;
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -27,34 +27,25 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 /** Jobs 31 (WeChat login) and 32 (WeChat pay), with WeChat's answers sent to the entry activities. */
 public class WechatTest extends PayHarness {
     private static final String SEND_REQ = "com.tencent.mm.opensdk.SEND_REQ";
-    private static final char[] SECRET = "secret".toCharArray();
     private ServerSocket weixin;
-    private SSLSocketFactory sockets;
 
     @Override
     protected void beforeStart() {
@@ -69,36 +60,15 @@ public class WechatTest extends PayHarness {
         System.clearProperty("https.proxyPort");
         if (weixin != null) {
             weixin.close();
-            HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
         }
     }
 
     /**
      * WeChat's server, the test's own, behind a proxy of the test's own: each path answers its
-     * JSON over HTTPS, with a key for api.weixin.qq.com made by keytool that the app trusts here.
+     * JSON over HTTPS, with a key for api.weixin.qq.com that the app trusts here.
      */
     private void serveWeixin(Map<String, String> replies) throws Exception {
-        File store = new File(game.getCacheDir(), "weixin.p12");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-keyalg", "RSA", "-dname", "CN=api.weixin.qq.com", "-ext", "san=dns:api.weixin.qq.com",
-                "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass",
-                new String(SECRET)).redirectErrorStream(true).start();
-        keytool.getInputStream().readAllBytes();
-        assertEquals(0, keytool.waitFor());
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(store)) {
-            keys.load(in, SECRET);
-        }
-        KeyManagerFactory serverKeys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        serverKeys.init(keys, SECRET);
-        SSLContext server = SSLContext.getInstance("TLS");
-        server.init(serverKeys.getKeyManagers(), null, null);
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(keys);
-        SSLContext client = SSLContext.getInstance("TLS");
-        client.init(null, trust.getTrustManagers(), null);
-        sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+        SSLContext server = trustedServerTls("api.weixin.qq.com", "dns:api.weixin.qq.com");
         weixin = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
         new Thread(() -> {
             while (!weixin.isClosed()) {
