@@ -37,7 +37,7 @@ public class CustomGameActivity extends GameActivity {
 
         String channel = CommonUtils.getChannel();
         if(channel.equals("google_cn_android")){
-            com.google.a.a.b_2.a(getApplicationContext(),"YOUR_CONVERSION_ID", "YOUR_CONVERSION_LABEL","0.00",false);
+            com.google.ads.conversiontracking.AdWordsConversionReporter.reportWithConversionId(getApplicationContext(),"YOUR_CONVERSION_ID", "YOUR_CONVERSION_LABEL","0.00",false);
         }
 
 
@@ -80,7 +80,7 @@ public class CustomGameActivity extends GameActivity {
         // This call runs before super.onResume, unlike the other hooks, which run after the base
         // class.
         if(channel.equals("google_cn_android")){
-            com.google.a.a.a_2.a(getApplicationContext(),"0.00");
+            com.google.ads.conversiontracking.AdWordsAutomatedUsageReporter.enableAutomatedUsageReporting(getApplicationContext(),"0.00");
         }
 
         super.onResume();

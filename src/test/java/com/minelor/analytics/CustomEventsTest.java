@@ -36,7 +36,7 @@ public class CustomEventsTest extends AnalyticsHarness {
                 {"GoogleAnalytics", "ea=open_chest", "ec=shop", "el=gold", "level=7"},
                 {"TalkingData", "onEvent(open_chest, {", "label=gold", "level=7"},
                 {"TeaAgent", "onEventV3(open_chest, {", "\"label\":\"gold\"", "\"level\":7"},
-                {"AdWords", "c.a(custom values report: conversionId=YOUR_ADWORDS_CONVERSION_ID, values={", "label=gold"},
+                {"AdWords", "AdWordsRemarketingReporter.reportWithConversionId(conversionId=YOUR_ADWORDS_CONVERSION_ID, values={", "label=gold"},
                 {"Tapjoy", "trackEvent(shop, open_chest, , , {level=7})"},
                 {"Tune", "measureEvent(TuneEvent{open_chest, {level=7}})"},
                 {"AmazonAnalytics", "recordEvent(AnalyticsEvent{open_chest "},

@@ -42,9 +42,9 @@ public class SdkPluginsTest extends AnalyticsHarness {
                 {"AmazonAnalytics", "resumeSession()"},
                 {"Kinesis", "KinesisRecorder(", "app_AmazonKinesis, US_EAST_1)"},
                 {"TalkingData", "init(YOUR_TALKINGDATA_APP_ID, gplay)"},
-                {"AdWords", "b_2.a(conversion report: conversionId=YOUR_ADWORDS_CONVERSION_ID, label=YOUR_INSTALL_LABEL,"
+                {"AdWords", "AdWordsConversionReporter.reportWithConversionId(conversionId=YOUR_ADWORDS_CONVERSION_ID, label=YOUR_INSTALL_LABEL,"
                         + " value=0.00, repeatable=false)"},
-                {"AdWords", "a_2.a(activity report: conversionId=YOUR_ADWORDS_CONVERSION_ID)"},
+                {"AdWords", "AdWordsAutomatedUsageReporter.enableAutomatedUsageReporting(conversionId=YOUR_ADWORDS_CONVERSION_ID)"},
                 {"Bugly", "initCrashReport(YOUR_BUGLY_APP_ID, debug=false, UserStrategy{channel=gplay, version=",
                         "package=" + game.getPackageName()},
                 {"TeaAgent", "init(TeaConfig{aid=0, appName=YOUR_TEAAGENT_APP_NAME, channel=gplay})"},

@@ -37,7 +37,7 @@ public class StandardEventsTest extends AnalyticsHarness {
             {"ReYun", "setPayment(", "receipt-3, GooglePlay, USD, 2.97"},
             {"AmazonAnalytics", "AnalyticsEvent{purchase ", "productId=order-3"},
             {"FacebookSdk", "logPurchase(", "fb_description=receipt-3"},
-            {"AdWords", "f.a(purchase report", "productId=order-3, revenue=2.970000"},
+            {"AdWords", "IAPConversionReporter.reportWithProductId(", "productId=order-3, revenue=2.970000"},
             {"Firebase", "logEvent(ecommerce_purchase", "transaction_id=receipt-3"},
             {"Flurry", "logEvent(purchase,", "transactionID=receipt-3"},
             {"Tapjoy", "trackPurchase(", "order-3, USD, 2.9"},

@@ -44,13 +44,13 @@ public class ReportsTest extends PayHarness {
     @Test
     public void conversionsOnGoogleCnChannel() {
         assertEquals("google_cn_android", CommonUtils.getChannel());
-        assertLogged("AdWords", "b_2.a(conversion report: conversionId=YOUR_CONVERSION_ID, label=YOUR_CONVERSION_LABEL,"
+        assertLogged("AdWords", "AdWordsConversionReporter.reportWithConversionId(conversionId=YOUR_CONVERSION_ID, label=YOUR_CONVERSION_LABEL,"
                 + " value=0.00, repeatable=false)");
-        assertLogged("AdWords", "a_2.a(activity report: conversionId=0.00)");
+        assertLogged("AdWords", "AdWordsAutomatedUsageReporter.enableAutomatedUsageReporting(conversionId=0.00)");
         controller.pause().resume();
-        assertEquals(2, logs("AdWords").stream().filter(m -> m.equals("a_2.a(activity report: conversionId=0.00)")).count());
+        assertEquals(2, logs("AdWords").stream().filter(m -> m.equals("AdWordsAutomatedUsageReporter.enableAutomatedUsageReporting(conversionId=0.00)")).count());
         CommonUtils.adwordsReporter("container-1", "purchase", false);
-        assertLogged("AdWords", "b_2.a(conversion report: conversionId=YOUR_ADWORDS_CONVERSION_ID, label=container-1,"
+        assertLogged("AdWords", "AdWordsConversionReporter.reportWithConversionId(conversionId=YOUR_ADWORDS_CONVERSION_ID, label=container-1,"
                 + " value=purchase, repeatable=false)");
     }
 

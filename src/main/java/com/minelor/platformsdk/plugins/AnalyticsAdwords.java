@@ -3,10 +3,10 @@ package com.minelor.platformsdk.plugins;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.a.a.a_2;
-import com.google.a.a.b_2;
-import com.google.a.a.c;
-import com.google.a.a.f;
+import com.google.ads.conversiontracking.AdWordsAutomatedUsageReporter;
+import com.google.ads.conversiontracking.AdWordsConversionReporter;
+import com.google.ads.conversiontracking.AdWordsRemarketingReporter;
+import com.google.ads.conversiontracking.IAPConversionReporter;
 import com.minelor.platformsdk.AnalyticsBase;
 
 import java.util.HashMap;
@@ -50,8 +50,8 @@ public class AnalyticsAdwords extends AnalyticsBase
                  String value = installEvent.getString("Value");
                  boolean isRepeat = installEvent.getBoolean("IsRepeat");
                  
-                 b_2.a(activity.getApplicationContext(), conversionId, label, value, isRepeat);
-                 a_2.a(activity.getApplicationContext(),conversionId);
+                 AdWordsConversionReporter.reportWithConversionId(activity.getApplicationContext(), conversionId, label, value, isRepeat);
+                 AdWordsAutomatedUsageReporter.enableAutomatedUsageReporting(activity.getApplicationContext(),conversionId);
             }
         } 
         catch (JSONException e) 
@@ -71,7 +71,7 @@ public class AnalyticsAdwords extends AnalyticsBase
     		if(values != null) 
     		{
     			// build other event
-    			c.a(_activity.getApplicationContext(), conversionId, values);
+    			AdWordsRemarketingReporter.reportWithConversionId(_activity.getApplicationContext(), conversionId, values);
       		}
     		else if (eventMap != null)
     		{
@@ -81,7 +81,7 @@ public class AnalyticsAdwords extends AnalyticsBase
 				String value = eventMap.getJSONObject(event).getString("Value");
 				boolean isRepeat = eventMap.getJSONObject(event).getBoolean("IsRepeat");
 				        
-				b_2.a(_activity.getApplicationContext(), conversionId, label, value, isRepeat);
+				AdWordsConversionReporter.reportWithConversionId(_activity.getApplicationContext(), conversionId, label, value, isRepeat);
 			}
         } 
     	catch (JSONException e)
@@ -96,13 +96,13 @@ public class AnalyticsAdwords extends AnalyticsBase
     	ILog("trackPurchase(" + productIdentifier + "," + type + "," + unitPrice + "," + quantity + "," + transactionIdentifier + ")");
     	 // Locale.ENGLISH keeps a dot as the decimal mark, and "%f" gives six decimals, so 0.99 x
     	 // 3 becomes "2.970000".
-    	 f.a(_activity.getApplicationContext(), productIdentifier, String.format(Locale.ENGLISH, "%f", unitPrice * quantity), pyrchaseIsRepeat);
+    	 IAPConversionReporter.reportWithProductId(_activity.getApplicationContext(), productIdentifier, String.format(Locale.ENGLISH, "%f", unitPrice * quantity), pyrchaseIsRepeat);
     }
 
     /**
      * revenue is passed unformatted, so callers supply the final string form themselves.
      */
     public void reportWithProduct(Context context, String productIdentifier, String revenue, boolean isRepeat) {
-        f.a(context, productIdentifier, revenue, isRepeat);
+        IAPConversionReporter.reportWithProductId(context, productIdentifier, revenue, isRepeat);
     }
 }

@@ -17,7 +17,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.google.a.a.b_2;
+import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.minelor.engine.AppResources;
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.dialog.MessageDialog;
@@ -67,7 +67,7 @@ public class CommonUtils {
 	public static void adwordsReporter(String sContainerId, String sAwType, boolean debug) {
 		String channel = getChannel();
 		if (channel.equals("google_cn_android")) {
-			b_2.a(GameActivity.instance.getApplicationContext(), "YOUR_ADWORDS_CONVERSION_ID", sContainerId, sAwType, debug);
+			AdWordsConversionReporter.reportWithConversionId(GameActivity.instance.getApplicationContext(), "YOUR_ADWORDS_CONVERSION_ID", sContainerId, sAwType, debug);
 		}
 	}
 	
