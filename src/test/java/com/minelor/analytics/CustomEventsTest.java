@@ -29,7 +29,7 @@ public class CustomEventsTest extends AnalyticsHarness {
         EventTracker.trackEvent("open_chest", params);
         EventTracker.trackEvent("tutorial_done");
         String[][] expected = {
-                {"AppsFlyer", "a(trackEvent: open_chest, {", "label=gold", "level=7"},
+                {"AppsFlyer", "trackEvent(open_chest, {", "label=gold", "level=7"},
                 {"Flurry", "logEvent(open_chest, {", "label=gold", "level=7"},
                 {"Firebase", "logEvent(open_chest, {", "label=gold", "level=7"},
                 {"FacebookSdk", "logEvent(open_chest, Bundle[", "label=gold", "level=7"},
@@ -40,7 +40,7 @@ public class CustomEventsTest extends AnalyticsHarness {
                 {"Tapjoy", "trackEvent(shop, open_chest, , , {level=7})"},
                 {"Tune", "measureEvent(TuneEvent{open_chest, {level=7}})"},
                 {"AmazonAnalytics", "recordEvent(AnalyticsEvent{open_chest "},
-                {"AppsFlyer", "a(trackEvent: tutorial_done, {}"},
+                {"AppsFlyer", "trackEvent(tutorial_done, {}"},
                 {"Flurry", "logEvent(tutorial_done, null, timed=false)"},
                 {"Firebase", "logEvent(tutorial_done, null)"},
                 {"FacebookSdk", "logEvent(tutorial_done)"},
@@ -75,7 +75,7 @@ public class CustomEventsTest extends AnalyticsHarness {
         assertLogged("Flurry", "setAge(27)");
         assertLogged("Tune", "setGender(FEMALE)");
         assertLogged("Tune", "setAge(27)");
-        assertLogged("AppsFlyer", "d(currency=EUR)");
+        assertLogged("AppsFlyer", "setCurrencyCode(currency=EUR)");
         EventTracker.trackEndPay("order-9", "gems", 2.0, 1, "receipt-9", true);
         assertLogged("Flurry", "logEvent(_Purchase, {", "user_id=player42", "user_level=8", "user_gender=f", "user_age=27",
                 "server_id=s3", "event_attribute2=EUR");

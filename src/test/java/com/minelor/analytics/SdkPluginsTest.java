@@ -29,7 +29,7 @@ public class SdkPluginsTest extends AnalyticsHarness {
                 "AnalyticsTeaAgent", "AnalyticsTune", "AnalyticsUmeng")),
                 new TreeSet<>(AnalyticsManager.getInstance().getAnalytics().keySet()));
         String[][] setUp = {
-                {"AppsFlyer", "a(start: devKey=YOUR_APPSFLYER_DEV_KEY, uid="},
+                {"AppsFlyer", "startTracking(devKey=YOUR_APPSFLYER_DEV_KEY, uid="},
                 {"FacebookSdk", "activateApp(" + game.getPackageName() + ")"},
                 {"Firebase", "logEvent(_StartSession, {"},
                 {"Flurry", "init(YOUR_FLURRY_API_KEY)"},

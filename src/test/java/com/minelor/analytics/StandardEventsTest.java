@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 public class StandardEventsTest extends AnalyticsHarness {
     /** A stand-in's tag, how it logs a standard event (%s: its name), and _BuyItem's parameter as its plugin passes it. */
     private static final String[][] SDKS = {
-            {"AppsFlyer", "a(trackEvent: %s, {", "event_attribute=sword"},
+            {"AppsFlyer", "trackEvent(%s, {", "event_attribute=sword"},
             {"Flurry", "logEvent(%s, {", "event_attribute=sword"},
             {"Firebase", "logEvent(%s, {", "event_attribute=sword"},
             {"FacebookSdk", "logEvent(%s, Bundle[", "event_attribute=sword"},
@@ -32,7 +32,7 @@ public class StandardEventsTest extends AnalyticsHarness {
 
     /** How each SDK that takes purchases logs one (any), then what this one must carry. */
     private static final String[][] PURCHASES = {
-            {"AppsFlyer", "trackEvent: af_purchase", "af_receipt_id=receipt-3"},
+            {"AppsFlyer", "trackEvent(af_purchase", "af_receipt_id=receipt-3"},
             {"Tune", "TuneEvent{purchase,", "advertiserRefId=receipt-3"},
             {"ReYun", "setPayment(", "receipt-3, GooglePlay, USD, 2.97"},
             {"AmazonAnalytics", "AnalyticsEvent{purchase ", "productId=order-3"},

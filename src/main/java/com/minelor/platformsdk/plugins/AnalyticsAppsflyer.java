@@ -2,7 +2,7 @@ package com.minelor.platformsdk.plugins;
 
 import android.app.Activity;
 
-import com.appsflyer.j;
+import com.appsflyer.AppsFlyerLib;
 import com.minelor.platformsdk.AnalyticsBase;
 
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class AnalyticsAppsflyer extends AnalyticsBase
 		ILog("onCreate() keys " + getInfo());
 
 		String AppsFlyerDevKey = getInfo().optString("AppsFlyerDevKey");
-		j.c().a(activity.getApplication(), AppsFlyerDevKey);
+		AppsFlyerLib.getInstance().startTracking(activity.getApplication(), AppsFlyerDevKey);
 	}
 
 	@Override
@@ -52,14 +52,14 @@ public class AnalyticsAppsflyer extends AnalyticsBase
 	{
 		// super is not called; the flag is stored directly and then forwarded.
 		_debugMode = value;
-		j.c().a(value);
+		AppsFlyerLib.getInstance().setDebugLog(value);
 	}
 
 	@Override
 	public void setCurrency(String currency)
 	{
 		super.setCurrency(currency);
-		j.c().d(currency);
+		AppsFlyerLib.getInstance().setCurrencyCode(currency);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class AnalyticsAppsflyer extends AnalyticsBase
 		String eventName = GetStandardEvenName(event);
 		// An empty map is sent rather than null.
 		HashMap<String, Object> value = new HashMap<String, Object>();
-		j.c().a(getActivity(), eventName, value);
+		AppsFlyerLib.getInstance().trackEvent(getActivity(), eventName, value);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class AnalyticsAppsflyer extends AnalyticsBase
 		HashMap<String, Object> paramMap = GetStandParam(event, values);
 		String eventname = GetStandardEvenName(event);
 
-		j.c().a(getActivity(), eventname, paramMap);
+		AppsFlyerLib.getInstance().trackEvent(getActivity(), eventname, paramMap);
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class AnalyticsAppsflyer extends AnalyticsBase
 			values.put("af_currency", getCurrency());
 			values.put("af_receipt_id", transactionIdentifier);
 
-			j.c().a(getActivity(), "af_purchase", values);
+			AppsFlyerLib.getInstance().trackEvent(getActivity(), "af_purchase", values);
 		}
 		catch (Exception e)
 		{
@@ -192,12 +192,12 @@ public class AnalyticsAppsflyer extends AnalyticsBase
 
 	@Override
 	public String getVersion() {
-		return j.c().d();
+		return AppsFlyerLib.getInstance().getSdkVersion();
 	}
 
 	@Override
 	public String getUID(String kind) {
-		return j.c().c(getActivity().getApplicationContext());
+		return AppsFlyerLib.getInstance().getAppsFlyerUID(getActivity().getApplicationContext());
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class AnalyticsAppsflyer extends AnalyticsBase
 	@Override
 	public void setCustomerUID(String kind, String value) {
 		ILog("setCustomerUID(" + value + ")");
-		j.c().c(value);
+		AppsFlyerLib.getInstance().setCustomerUserId(value);
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class AnalyticsAppsflyer extends AnalyticsBase
 
 		ILog("setAndroidImeiData(" + imei + ")");
 		super.setAndroidImeiData(imei);
-		j.c().a(imei);
+		AppsFlyerLib.getInstance().setImeiData(imei);
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class AnalyticsAppsflyer extends AnalyticsBase
 
 		ILog("setAndroidIDData(" + androidID + ")");
 		super.setAndroidIDData(androidID);
-		j.c().b(androidID);
+		AppsFlyerLib.getInstance().setAndroidIdData(androidID);
 	}
 
 }
