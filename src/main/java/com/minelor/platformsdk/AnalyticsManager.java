@@ -168,7 +168,6 @@ public class AnalyticsManager extends AnalyticsBase {
           buffer = readStream(isTxt);
           isTxt.close();
 
-          String temp = new String(buffer);
           ConfigDecryptor configDecryptor = new ConfigDecryptor();
           byte[] decrypt = configDecryptor.decrypt(buffer);
           is = bytesToStream(decrypt);

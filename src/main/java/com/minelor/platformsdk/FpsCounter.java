@@ -19,15 +19,14 @@ class FpsCounter {
    * are 16,666,667 ns apart, that gives about 60 fps. Equal timestamps give 0.
    */
   public float getFps() {
-    int head = (int) (this.frameCount % (long) this.windowSize);
-    int tail = (int) ((this.frameCount - 1L) % (long) this.windowSize);
-    long ns = this.frameTimes[head] - this.frameTimes[tail];
-    float seconds = (float) (this.frameTimes[head] - this.frameTimes[tail]) / 1000000000.0F;
+    int head = (int) (this.frameCount % this.windowSize);
+    int tail = (int) ((this.frameCount - 1L) % this.windowSize);
+    float seconds = (this.frameTimes[head] - this.frameTimes[tail]) / 1000000000.0F;
     return seconds != 0.0F ? 1.0F / seconds : 0.0F;
   }
 
   public void recordFrame() {
     ++this.frameCount;
-    this.frameTimes[(int) (this.frameCount % (long) this.windowSize)] = System.nanoTime();
+    this.frameTimes[(int) (this.frameCount % this.windowSize)] = System.nanoTime();
   }
 }

@@ -36,7 +36,7 @@ class SceneMonitor {
     * gives 2.5.
     */
    public double getElapsedSeconds() {
-      return (double)(this.endDate.getTime() - this.startDate.getTime()) / 1000.0D;
+      return (this.endDate.getTime() - this.startDate.getTime()) / 1000.0D;
    }
 
    public long getFrameDelta() {

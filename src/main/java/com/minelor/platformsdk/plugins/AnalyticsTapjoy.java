@@ -92,7 +92,7 @@ public class AnalyticsTapjoy extends AnalyticsBase {
         // numeric entries of params override the named values above
         Iterator<Entry<String, Object>> iter = params.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<String, Object> pair = (Entry<String, Object>)iter.next();
+            Map.Entry<String, Object> pair = iter.next();
             String key = pair.getKey();
             Object value = pair.getValue();
             if (value != null && (value instanceof Number)) {

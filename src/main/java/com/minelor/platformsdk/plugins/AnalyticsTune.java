@@ -127,7 +127,7 @@ public class AnalyticsTune extends AnalyticsBase {
             if (params != null) {
                 Iterator<Entry<String, Object>> iter = params.entrySet().iterator();
                 while (iter.hasNext()) {
-                    Map.Entry<String, Object> pair = (Entry<String, Object>)iter.next();
+                    Map.Entry<String, Object> pair = iter.next();
                     Object value = pair.getValue();
                     String key = pair.getKey();
                     if (key.equals("revenue")) {
