@@ -30,7 +30,7 @@ public class AnalyticsBase {
     protected String _currency = "USD";
     protected JSONObject _info;
 
-    protected int _logLevel = 4;
+    protected int _logLevel = LogLevelDebug;
 
     protected boolean _trackPurchaseEnabled = true;
     protected boolean _trackStandardEventEnabled = false;

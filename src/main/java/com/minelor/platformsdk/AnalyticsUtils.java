@@ -20,6 +20,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Display;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;
@@ -201,7 +203,7 @@ public class AnalyticsUtils {
     }
     public static String getMarketType() {
         // 0 means Google Play services are available
-        if (googlePlayServicesAvailable(mActivity) == 0) return "Google Play";
+        if (googlePlayServicesAvailable(mActivity) == ConnectionResult.SUCCESS) return "Google Play";
         else return "Unknown";
     }
 
@@ -282,7 +284,7 @@ public class AnalyticsUtils {
                 String id = "";
                 try {
                     int resultCode = googlePlayServicesAvailable(mActivity);
-                    if (resultCode == 0) {
+                    if (resultCode == ConnectionResult.SUCCESS) {
                         id = googlePlayAdvertisingId(mActivity);
                         synchronized (AnalyticsUtils.class) { googleAid = id; }
                         AnalyticsLogger.logDebug("AnalyticsUtils acquired google advertising id:" + googleAid);
@@ -347,7 +349,7 @@ public class AnalyticsUtils {
         try {
             File externalFile = Environment.getExternalStorageDirectory();
             StatFs sf = new StatFs(externalFile.getPath());
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 availableSpaceMB = (sf.getAvailableBlocksLong() * sf.getBlockSizeLong() / (1024.0 * 1024.0));
                 totalSpaceMB = (sf.getBlockCountLong() * sf.getBlockSizeLong() / (1024.0 * 1024.0));
             } else {
@@ -720,7 +722,7 @@ public class AnalyticsUtils {
 
     public static String getUDID() {
         String uid = "";
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             try {
                 Class<?> c = Build.class;
                 Field field = c.getField("SERIAL");

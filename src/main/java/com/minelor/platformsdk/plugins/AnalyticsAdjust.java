@@ -146,19 +146,19 @@ public class AnalyticsAdjust extends AnalyticsBase {
 	private LogLevel getAdjustLogLevel() {
 		LogLevel logLevel;
 		switch (getLogLevel()) {
-		case 4:
+		case LogLevelDebug:
 			logLevel = LogLevel.DEBUG;
 			break;
-		case 5:
+		case LogLevelVerbose:
 			logLevel = LogLevel.VERBOSE;
 			break;
-		case 3:
+		case LogLevelInfo:
 			logLevel = LogLevel.INFO;
 			break;
-		case 2:
+		case LogLevelWarn:
 			logLevel = LogLevel.WARN;
 			break;
-		case 1:
+		case LogLevelError:
 			logLevel = LogLevel.ERROR;
 			break;
 		default:

@@ -89,17 +89,17 @@ public class AnalyticsFlurry  extends AnalyticsBase {
         // Levels 0 to 5 map to ASSERT through VERBOSE. Other values are stored but change nothing
         // in Flurry, and before initialization the value is only stored.
         if (_initialized) {
-            if (_logLevel == 0)
+            if (_logLevel == LogLevelNone)
                 FlurryAgent.setLogLevel(Log.ASSERT);
-            else if (1 == _logLevel)
+            else if (LogLevelError == _logLevel)
                 FlurryAgent.setLogLevel(Log.ERROR);
-            else if (2 == _logLevel)
+            else if (LogLevelWarn == _logLevel)
                 FlurryAgent.setLogLevel(Log.WARN);
-            else if (3 == _logLevel)
+            else if (LogLevelInfo == _logLevel)
                 FlurryAgent.setLogLevel(Log.INFO);
-            else if (4 == _logLevel)
+            else if (LogLevelDebug == _logLevel)
                 FlurryAgent.setLogLevel(Log.DEBUG);
-            else if (5 == _logLevel)
+            else if (LogLevelVerbose == _logLevel)
                 FlurryAgent.setLogLevel(Log.VERBOSE);
         }
     }
