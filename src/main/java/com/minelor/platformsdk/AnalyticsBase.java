@@ -70,8 +70,8 @@ public class AnalyticsBase {
 
         if (info != null)
         {
-            Object P = info.opt("_TrackOption");
-            String strTrackOptions = (P == null ? null : P.toString());
+            Object trackOption = info.opt("_TrackOption");
+            String strTrackOptions = (trackOption == null ? null : trackOption.toString());
             if (getName().equals("AnalyticsAmazon")) {
                 this._trackPurchaseEnabled = (strTrackOptions == null || strTrackOptions.contains("TP"));
                 this._trackStandardEventEnabled = true;

@@ -184,8 +184,8 @@ public class AnalyticsManager extends AnalyticsBase {
 
         // "SDKs" is required: without it getJSONObject throws and nothing loads. A missing
         // "Channel" becomes "".
-        JSONObject sDKs = allAnalytics.getJSONObject("SDKs");
-        Iterator<String> it = sDKs.keys();
+        JSONObject sdks = allAnalytics.getJSONObject("SDKs");
+        Iterator<String> it = sdks.keys();
 
         // Read before the loop so every plugin created below inherits these values; absent keys
         // keep the current settings.
@@ -197,25 +197,25 @@ public class AnalyticsManager extends AnalyticsBase {
         // Get each analytics
         while (it.hasNext()) {
           String name = it.next();
-          JSONObject info = sDKs.getJSONObject(name);
+          JSONObject info = sdks.getJSONObject(name);
 
           Log.i("TGTS", "Env[" + this.environment + "]");
-          String analtyicName;
+          String analyticName;
           // The environment is read here, so setEnvironment must run before onCreate to have any
           // effect.
           if ("test".equals(this.environment)) {
-            analtyicName = testClassNames.get(name.toUpperCase());
+            analyticName = testClassNames.get(name.toUpperCase());
           } else {
-            analtyicName = prodClassNames.get(name.toUpperCase());
+            analyticName = prodClassNames.get(name.toUpperCase());
           }
 
 
           // A name with no entry in the active table is skipped, not treated as an error.
-          if (analtyicName == null) {
+          if (analyticName == null) {
             Log.i("TGTS", "ENV[" + this.environment + "], key[" + name + "] disable");
           } else {
             // Create analytics instance and save in memory
-            String className = "com.minelor.platformsdk.plugins." + analtyicName;
+            String className = "com.minelor.platformsdk.plugins." + analyticName;
             Log.i("TGTS", className);
 
             // Needs a public no-arg constructor. A class that cannot be found or built throws into
@@ -232,8 +232,8 @@ public class AnalyticsManager extends AnalyticsBase {
 
               instanceBase.setInfo(info);
               instanceBase.setChannel(channel);
-              analytics.put(analtyicName, instanceBase);
-              Log.i("TGTS", "[AnalyticsManager] Successfully load analytics: " + analtyicName);
+              analytics.put(analyticName, instanceBase);
+              Log.i("TGTS", "[AnalyticsManager] Successfully load analytics: " + analyticName);
             }
           }
         }
@@ -293,9 +293,9 @@ public class AnalyticsManager extends AnalyticsBase {
       if (eventAttributeKeys.contains(key)) {
         newParams.put(key, params.get(key));
       } else if (eventValueKeys.contains(key)) {
-        Object o = params.get(key);
-        if ((o instanceof String)) {
-          if (isNumeric((String) o)) {
+        Object value = params.get(key);
+        if ((value instanceof String)) {
+          if (isNumeric((String) value)) {
             newParams.put(key, params.get(key));
           } else {
             AnalyticsLogger.logWarn("Discard invalid parameter \"" +
@@ -780,7 +780,7 @@ public class AnalyticsManager extends AnalyticsBase {
    * Matched by getName(), so this takes effect only after onCreate has loaded the Adjust plugin;
    * otherwise the callback is dropped.
    */
-  public void setAttributionCallback2(AdjustAttributionCallback callback) {
+  public void setAdjustAttributionCallback(AdjustAttributionCallback callback) {
     Iterator it = this.analytics.entrySet().iterator();
     while (it.hasNext()) {
       Map.Entry entry = (Map.Entry) it.next();
@@ -794,9 +794,9 @@ public class AnalyticsManager extends AnalyticsBase {
   }
 
   /**
-   * Same as setAttributionCallback2: it has no effect before the Adjust plugin is loaded.
+   * Same as setAdjustAttributionCallback: it has no effect before the Adjust plugin is loaded.
    */
-  public void setDeeplinkResponseCallback2(AdjustDeeplinkResponseCallback callback) {
+  public void setAdjustDeeplinkResponseCallback(AdjustDeeplinkResponseCallback callback) {
     Iterator it = this.analytics.entrySet().iterator();
     while (it.hasNext()) {
       Map.Entry entry = (Map.Entry) it.next();

@@ -726,8 +726,8 @@ public class AnalyticsUtils {
             try {
                 Class<?> c = Build.class;
                 Field field = c.getField("SERIAL");
-                Object str = field.get(null);
-                uid = str.toString();
+                Object serial = field.get(null);
+                uid = serial.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }

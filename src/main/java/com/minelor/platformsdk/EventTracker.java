@@ -305,10 +305,10 @@ public class EventTracker {
     {
         frameRateCounter.recordFrame();
         // every 300 frames take one sample (memory / fps / etc.) in each active scene
-        long fc = frameRateCounter.getFrameCount();
+        long frameCount = frameRateCounter.getFrameCount();
         // One sample is taken per open scene every 300 frames. At 60 fps that is once every 5
         // seconds; at 30 fps it is once every 10 seconds.
-        if(0==fc%300) {
+        if(0==frameCount%300) {
             for (Map.Entry<String, SceneMonitor> entry : samples.entrySet()) {
                 SceneMonitor monitor = entry.getValue();
                 monitor.sample();
@@ -674,8 +674,8 @@ public class EventTracker {
         // _Purchase event.
         if (success) {
             // When productID is null, the transaction ID is used as the item ID.
-            String adJustITemID = productID == null? transactionID :productID;
-            AnalyticsManager.getInstance().trackPurchase(transactionID, adJustITemID, productPrice, productCount, purchaseReceipt);
+            String itemID = productID == null? transactionID :productID;
+            AnalyticsManager.getInstance().trackPurchase(transactionID, itemID, productPrice, productCount, purchaseReceipt);
         }
     }
     private static void trackStartSession() {
@@ -900,11 +900,11 @@ public class EventTracker {
 
 
     public static void setAdjustAttributionCallback(AdjustAttributionCallback callback){
-        AnalyticsManager.getInstance().setAttributionCallback2(callback);
+        AnalyticsManager.getInstance().setAdjustAttributionCallback(callback);
     }
 
     public static void setAdjustDeeplinkResponseCallback(AdjustDeeplinkResponseCallback callback){
-        AnalyticsManager.getInstance().setDeeplinkResponseCallback2(callback);
+        AnalyticsManager.getInstance().setAdjustDeeplinkResponseCallback(callback);
     }
 
 }

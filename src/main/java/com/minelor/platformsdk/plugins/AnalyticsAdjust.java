@@ -177,18 +177,18 @@ public class AnalyticsAdjust extends AnalyticsBase {
 			// Adjust.
 			JSONObject eventTokens = getInfo().getJSONObject("EventTokens");
 			String token = eventTokens.getString(event);
-			AdjustEvent adjstEvent = new AdjustEvent(token);
+			AdjustEvent adjustEvent = new AdjustEvent(token);
 			String uid = AnalyticsManager.getInstance().getCustomerUID("");
 			// Callback parameters are attached only when non-empty, so Adjust never receives blank
 			// ids.
 			if (null != uid && !uid.equals("")) {
-				adjstEvent.addCallbackParameter("open_udid", uid);
+				adjustEvent.addCallbackParameter("open_udid", uid);
 			}
 			String userId = getUserID();
 			if (null != userId && !userId.equals("")) {
-				adjstEvent.addCallbackParameter("user_id", userId);
+				adjustEvent.addCallbackParameter("user_id", userId);
 			}
-			Adjust.trackEvent(adjstEvent);
+			Adjust.trackEvent(adjustEvent);
 		} catch (JSONException e) {
 			ELog("Track event failed", e);
 		}
@@ -202,20 +202,20 @@ public class AnalyticsAdjust extends AnalyticsBase {
 			JSONObject eventTokens = getInfo().getJSONObject("EventTokens");
 			// Every purchase uses the "IAP" token, whatever the product name or type.
 			String token = eventTokens.getString("IAP");
-			AdjustEvent adjstEvent = new AdjustEvent(token);
+			AdjustEvent adjustEvent = new AdjustEvent(token);
 			// Revenue is the line total: price 0.99 with quantity 3 reports 2.97 in getCurrency().
-			adjstEvent.setRevenue(price * quantity, getCurrency());
+			adjustEvent.setRevenue(price * quantity, getCurrency());
 			// The order id lets Adjust discard a purchase reported twice with the same purchaseID.
-			adjstEvent.setOrderId(purchaseID);
+			adjustEvent.setOrderId(purchaseID);
 			String uid = AnalyticsManager.getInstance().getCustomerUID("");
 			if (null != uid && !uid.equals("")) {
-				adjstEvent.addCallbackParameter("open_udid", uid);
+				adjustEvent.addCallbackParameter("open_udid", uid);
 			}
 			String userId = getUserID();
 			if (null != userId && !userId.equals("")) {
-				adjstEvent.addCallbackParameter("user_id", userId);
+				adjustEvent.addCallbackParameter("user_id", userId);
 			}
-			Adjust.trackEvent(adjstEvent);
+			Adjust.trackEvent(adjustEvent);
 		} catch (JSONException e) {
 			ELog("Track purchase failed", e);
 		}

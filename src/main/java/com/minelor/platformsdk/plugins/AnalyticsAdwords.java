@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class AnalyticsAdwords extends AnalyticsBase
 {
 	private String conversionId;
-	private boolean pyrchaseIsRepeat;
+	private boolean purchaseIsRepeat;
 	private JSONObject eventMap;
 
     @Override
@@ -39,7 +39,7 @@ public class AnalyticsAdwords extends AnalyticsBase
             // including the install report below.
             conversionId = adwordsInfo.getString("ConversionID");
            
-            pyrchaseIsRepeat = adwordsInfo.getBoolean("PurchaseIsRepeat");
+            purchaseIsRepeat = adwordsInfo.getBoolean("PurchaseIsRepeat");
 
             eventMap = adwordsInfo.getJSONObject("EventTokens");
             
@@ -96,7 +96,7 @@ public class AnalyticsAdwords extends AnalyticsBase
     	ILog("trackPurchase(" + productIdentifier + "," + type + "," + unitPrice + "," + quantity + "," + transactionIdentifier + ")");
     	 // Locale.ENGLISH keeps a dot as the decimal mark, and "%f" gives six decimals, so 0.99 x
     	 // 3 becomes "2.970000".
-    	 IAPConversionReporter.reportWithProductId(_activity.getApplicationContext(), productIdentifier, String.format(Locale.ENGLISH, "%f", unitPrice * quantity), pyrchaseIsRepeat);
+    	 IAPConversionReporter.reportWithProductId(_activity.getApplicationContext(), productIdentifier, String.format(Locale.ENGLISH, "%f", unitPrice * quantity), purchaseIsRepeat);
     }
 
     /**

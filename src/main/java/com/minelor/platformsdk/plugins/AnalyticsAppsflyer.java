@@ -37,8 +37,8 @@ public class AnalyticsAppsflyer extends AnalyticsBase
 		super.onCreate(activity);
 		ILog("onCreate() keys " + getInfo());
 
-		String AppsFlyerDevKey = getInfo().optString("AppsFlyerDevKey");
-		AppsFlyerLib.getInstance().startTracking(activity.getApplication(), AppsFlyerDevKey);
+		String devKey = getInfo().optString("AppsFlyerDevKey");
+		AppsFlyerLib.getInstance().startTracking(activity.getApplication(), devKey);
 	}
 
 	@Override

@@ -14,13 +14,13 @@ public class AnalyticsBugly extends AnalyticsBase
     {
         super.onCreate(activity);
         String appId = getInfo().optString("AppID");
-        String player = activity.getPackageName();
+        String packageName = activity.getPackageName();
         String channel = getChannel();
         String appVersion = AnalyticsUtils.getVersionName();
         CrashReport.UserStrategy crashReportStrategy = new CrashReport.UserStrategy(activity.getApplicationContext());
         crashReportStrategy.setAppChannel(channel);
         crashReportStrategy.setAppVersion(appVersion);
-        crashReportStrategy.setAppPackageName(player);
+        crashReportStrategy.setAppPackageName(packageName);
         // Caps the buffered custom log at 15 * 1024 = 15360 bytes.
         BuglyLog.setCache(15 * 1024);
         // The debug flag is taken from _debugMode as it stands at this point.

@@ -213,8 +213,8 @@ public class AnalyticsFacebook extends AnalyticsBase {
     }
 
     @Override
-    public void trackPurchase(String id, String name, double unitPrice, int quantity, String storeName) {
-        ILog("logPurchase(" + id + "," + name + "," + unitPrice + "," + quantity + "," + storeName + ")");
+    public void trackPurchase(String id, String name, double unitPrice, int quantity, String transactionID) {
+        ILog("logPurchase(" + id + "," + name + "," + unitPrice + "," + quantity + "," + transactionID + ")");
 
         if (EventTracker.getUserRegisterDate().equals("") ||
                 !AnalyticsUtils.isRegularUser(EventTracker.getUserRegisterDate(),
@@ -227,7 +227,7 @@ public class AnalyticsFacebook extends AnalyticsBase {
                 bundle.putString("fb_content_id",id);
                 bundle.putString("fb_content_type", name);
                 bundle.putString("fb_num_items", Integer.toString(quantity));
-                bundle.putString("fb_description", storeName);
+                bundle.putString("fb_description", transactionID);
                 // customerId comes from setCustomerUID and is an empty string until that is
                 // called.
                 bundle.putString("fb_search_string", customerId);

@@ -98,19 +98,19 @@ public class AnalyticsFireBase extends AnalyticsBase{
     }
 
     @Override
-    public void trackPurchase(String id, String name, double unitPrice, int quantity, String storeName) {
-        ILog("trackPurchase(" + id + "," + name + "," + unitPrice + "," + quantity + "," + storeName + ")");
+    public void trackPurchase(String id, String name, double unitPrice, int quantity, String transactionID) {
+        ILog("trackPurchase(" + id + "," + name + "," + unitPrice + "," + quantity + "," + transactionID + ")");
         if (EventTracker.getUserRegisterDate().equals("") ||
                 !AnalyticsUtils.isRegularUser(EventTracker.getUserRegisterDate(),
                         AnalyticsUtils.getAppFirstOpenDate())) {
             // A missing store transaction ID is replaced by a generated one, so the hit always
             // carries TRANSACTION_ID.
-            if (storeName == null || storeName.isEmpty()) {
-                storeName = generateRandomTransactionID(getUserID());
+            if (transactionID == null || transactionID.isEmpty()) {
+                transactionID = generateRandomTransactionID(getUserID());
             }
 
             Bundle bundle = new Bundle();
-            bundle.putString(FirebaseAnalytics.Param.TRANSACTION_ID, storeName);
+            bundle.putString(FirebaseAnalytics.Param.TRANSACTION_ID, transactionID);
             bundle.putString(FirebaseAnalytics.Param.DESTINATION, name);
 
             double totalPrice = unitPrice * quantity;
@@ -142,9 +142,9 @@ public class AnalyticsFireBase extends AnalyticsBase{
 
             for (int i = 0; i < reportCount; i++) {
                 // Each split event gets a newly generated transaction ID.
-                storeName = generateRandomTransactionID(getUserID());
+                transactionID = generateRandomTransactionID(getUserID());
                 bundle = new Bundle();
-                bundle.putString(FirebaseAnalytics.Param.TRANSACTION_ID, storeName);
+                bundle.putString(FirebaseAnalytics.Param.TRANSACTION_ID, transactionID);
                 bundle.putString(FirebaseAnalytics.Param.DESTINATION, name);
 
                 bundle.putDouble(FirebaseAnalytics.Param.VALUE, 10);
@@ -152,9 +152,9 @@ public class AnalyticsFireBase extends AnalyticsBase{
                 mFirebaseAnalytics.logEvent("Purchase", bundle);
             }
 
-            storeName = generateRandomTransactionID(getUserID());
+            transactionID = generateRandomTransactionID(getUserID());
             bundle = new Bundle();
-            bundle.putString(FirebaseAnalytics.Param.TRANSACTION_ID, storeName);
+            bundle.putString(FirebaseAnalytics.Param.TRANSACTION_ID, transactionID);
             bundle.putString(FirebaseAnalytics.Param.DESTINATION, name);
 
             bundle.putDouble(FirebaseAnalytics.Param.VALUE, lastNumber);

@@ -149,8 +149,8 @@ public class AnalyticsFlurry  extends AnalyticsBase {
     }
 
     @Override
-    public void trackPurchase(String id, String name, double unitPrice, int quantity, String storeName) {
-        ILog("trackPurchase(" + id + "," + name + "," + unitPrice + "," + quantity + "," + storeName + ")");
+    public void trackPurchase(String id, String name, double unitPrice, int quantity, String transactionID) {
+        ILog("trackPurchase(" + id + "," + name + "," + unitPrice + "," + quantity + "," + transactionID + ")");
 
         try {
             HashMap<String, String> purchase = new HashMap<String, String>();
@@ -159,7 +159,7 @@ public class AnalyticsFlurry  extends AnalyticsBase {
             purchase.put("productName", name);
             purchase.put("unitPrice", Double.toString(unitPrice));
             purchase.put("quantity", Integer.toString(quantity));
-            purchase.put("transactionID", storeName);
+            purchase.put("transactionID", transactionID);
             // _userID is set by setCustomerUID. Prices and quantity are sent as strings, e.g.
             // unitPrice 4.99 becomes "4.99".
             purchase.put("customer_uid", _userID);

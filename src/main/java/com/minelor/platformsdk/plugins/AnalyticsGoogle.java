@@ -95,8 +95,8 @@ public class AnalyticsGoogle extends AnalyticsBase {
     }
 
     @Override
-    public void trackPurchase(String id, String name, double unitPrice, int quantity, String storeName) {
-        ILog("trackPurchase(" + id + "," + name + "," + unitPrice + "," + quantity + "," + storeName + ")");
+    public void trackPurchase(String id, String name, double unitPrice, int quantity, String transactionID) {
+        ILog("trackPurchase(" + id + "," + name + "," + unitPrice + "," + quantity + "," + transactionID + ")");
 
         try {
             Product product;
@@ -112,12 +112,12 @@ public class AnalyticsGoogle extends AnalyticsBase {
             // 9.99 x 2 gives 19.98 revenue and about 5.994 tax.
             double totalPayPrice = unitPrice * quantity;
             // A null or empty store transaction ID is replaced by a generated one.
-            if (storeName == null || storeName.isEmpty())
-                storeName = generateRandomTransactionID(getUserID());
+            if (transactionID == null || transactionID.isEmpty())
+                transactionID = generateRandomTransactionID(getUserID());
 
             // adding GA ecommerce.
             ProductAction productAction = new ProductAction(ProductAction.ACTION_PURCHASE)
-                    .setTransactionId(storeName)
+                    .setTransactionId(transactionID)
                     .setTransactionAffiliation(AnalyticsUtils.getMarketType())
                     .setTransactionRevenue(totalPayPrice)
                     .setTransactionTax(totalPayPrice * 0.3);

@@ -43,8 +43,8 @@ public class AnalyticsTune extends AnalyticsBase {
             Tune.getInstance().setDeviceId(AnalyticsManager.getInstance().getCustomerUID(""));
             Tune.getInstance().setAndroidId(AnalyticsUtils.getAndroidId());
 
-            String andoridID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            Tune.getInstance().setAndroidId(andoridID);
+            String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            Tune.getInstance().setAndroidId(androidID);
 
             Tune.getInstance().setDeviceId(AnalyticsManager.getInstance().getCustomerUID(""));
 
