@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.helpshift.b_2;
+import com.helpshift.Core;
 import com.minelor.engine.utils.sdk.HelpShift;
 
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class SupportTest extends PayHarness {
         assertEquals("42", meta.getString("UserID"));
         assertEquals("Bob", meta.getString("Username"));
         assertEquals("s7", meta.getString("Server"));
-        assertTrue(String.valueOf(b_2.currentUser()), String.valueOf(b_2.currentUser()).contains("id=42, email=, name=Bob"));
+        assertTrue(String.valueOf(Core.currentUser()), String.valueOf(Core.currentUser()).contains("id=42, email=, name=Bob"));
 
         asEngine(() -> HelpShift.showSingleFAQ("faq-9", META));
         Intent faq = started(SUPPORT);
@@ -68,10 +68,10 @@ public class SupportTest extends PayHarness {
     @Test
     public void supportUserLoginAndLogout() throws Exception {
         asEngine(() -> HelpShift.Login("u1", "Ann", "token"));
-        assertTrue(String.valueOf(b_2.currentUser()).contains("id=u1, email=, name=Ann"));
+        assertTrue(String.valueOf(Core.currentUser()).contains("id=u1, email=, name=Ann"));
         asEngine(() -> HelpShift.Login("u2", "Cy", null));
-        assertTrue(String.valueOf(b_2.currentUser()).contains("id=u1"));
+        assertTrue(String.valueOf(Core.currentUser()).contains("id=u1"));
         asEngine(HelpShift::Logout);
-        assertNull(b_2.currentUser());
+        assertNull(Core.currentUser());
     }
 }

@@ -2,10 +2,11 @@ package com.minelor.engine.utils.sdk;
 
 import android.app.Activity;
 
-import com.helpshift.e_2;
-import com.helpshift.support.b_2;
-import com.helpshift.support.n_2;
-import com.helpshift.support.q;
+import com.helpshift.Core;
+import com.helpshift.HelpshiftUser;
+import com.helpshift.support.ApiConfig;
+import com.helpshift.support.Metadata;
+import com.helpshift.support.Support;
 import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.engine.utils.system.DebugUtil;
 
@@ -35,24 +36,24 @@ public class HelpShift {
      * Every show method does nothing when metaString is null, is not valid JSON, or lacks a UserID
      * and a Username.
      */
-    public static void showFAQSection(final String argString, final String metaString) {
-        b_2 config = buildConversation(false, metaString);
+    public static void showFAQSection(final String sectionId, final String metaString) {
+        ApiConfig config = buildApiConfig(false, metaString);
         if (config != null) {
-            q.a(activity, argString, config);
+            Support.showFAQSection(activity, sectionId, config);
         }
     }
 
-    public static void showSingleFAQ(final String argString, final String metaString) {
-        b_2 config = buildConversation(false, metaString);
+    public static void showSingleFAQ(final String faqId, final String metaString) {
+        ApiConfig config = buildApiConfig(false, metaString);
         if (config != null) {
-            q.b(activity, argString, config);
+            Support.showSingleFAQ(activity, faqId, config);
         }
     }
 
     public static void showConversation(boolean isInbox, String metaString) {
-        b_2 config = buildConversation(isInbox, metaString);
+        ApiConfig config = buildApiConfig(isInbox, metaString);
         if (config != null) {
-            q.a(activity, config);
+            Support.showConversation(activity, config);
 
         }
 
@@ -64,13 +65,13 @@ public class HelpShift {
      * and Username included. Example: {"UserID":"42","Username":"Bob","hs-tags":["vip"]} gives
      * tags ["vip"] and a map holding both keys.
      */
-    private static b_2 buildConversation(boolean isInbox, String metaString) {
+    private static ApiConfig buildApiConfig(boolean isInbox, String metaString) {
         if (metaString == null) {
             return null;
         }
         DebugUtil.LogDebug(logTag, "showConversation begin " + metaString);
-        b_2 config = null;
-        HashMap<String, Object> tagsMap = new HashMap<>();
+        ApiConfig config = null;
+        HashMap<String, Object> customMetadata = new HashMap<>();
         String userID = null;
         String userName = null;
         String[] tags = null;
@@ -90,7 +91,7 @@ public class HelpShift {
                 }else {
                     String value = meta.getString(key);
                     DebugUtil.LogDebug(logTag, String.format("key=%s,value=%s", key, value));
-                    tagsMap.put(key, value);
+                    customMetadata.put(key, value);
                     if (key.contentEquals("Username")) {
                         userName = value;
                     } else if (key.contentEquals("UserID")) {
@@ -107,23 +108,23 @@ public class HelpShift {
             DebugUtil.LogDebug(logTag, "showConversation userID userName not valid");
             return null;
         }
-        e_2.a_2 b = new e_2.a_2(userID, "");
-        b.a(userName);
-        com.helpshift.b_2.a(b.a());
+        HelpshiftUser.Builder builder = new HelpshiftUser.Builder(userID, "");
+        builder.setName(userName);
+        Core.login(builder.build());
 
-        n_2 metaDataTag = new n_2(tagsMap, tags);
+        Metadata metadata = new Metadata(customMetadata, tags);
         if (tags != null) {
             DebugUtil.LogDebug(logTag, Arrays.toString(tags));
         }
-        DebugUtil.LogDebug(logTag, tagsMap.toString());
-        b_2.a_2 configBld = new b_2.a_2();
+        DebugUtil.LogDebug(logTag, customMetadata.toString());
+        ApiConfig.Builder configBuilder = new ApiConfig.Builder();
         if (isInbox) {
-            configBld.a(q.a_2.a);
+            configBuilder.setEnableContactUs(Support.EnableContactUs.ALWAYS);
         } else {
-            configBld.a(q.a_2.c);
+            configBuilder.setEnableContactUs(Support.EnableContactUs.AFTER_VIEWING_FAQS);
         }
-        configBld.a(metaDataTag);
-        config = configBld.a();
+        configBuilder.setCustomMetadata(metadata);
+        config = configBuilder.build();
         return config;
     }
 
@@ -139,9 +140,9 @@ public class HelpShift {
                 if (userId == null || userName == null || oauthToken == null) {
                     DebugUtil.LogDebug(logTag, "Login with null param");
                 } else {
-                    e_2.a_2 b = new e_2.a_2(userId, "");
-                    b.a(userName);
-                    com.helpshift.b_2.a(b.a());
+                    HelpshiftUser.Builder builder = new HelpshiftUser.Builder(userId, "");
+                    builder.setName(userName);
+                    Core.login(builder.build());
                 }
             }
         };
@@ -156,7 +157,7 @@ public class HelpShift {
         Runnable run = new Runnable() {
             @Override
             public void run() {
-                com.helpshift.b_2.a();
+                Core.logout();
             }
         };
         CommonUtils.runOnUiThread(run);

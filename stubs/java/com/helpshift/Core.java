@@ -1,30 +1,30 @@
-/* Stand-in for the Helpshift support SDK's login/logout (obfuscated com.helpshift.b_2): keeps the current support user. */
+/* Stand-in for the Helpshift support SDK's Core (login/logout): keeps the current support user. */
 package com.helpshift;
 
 import android.util.Log;
 
-public final class b_2 {
+public final class Core {
     private static final String TAG = "Helpshift";
 
-    private static e_2 currentUser;
+    private static HelpshiftUser currentUser;
 
-    private b_2() {
+    private Core() {
     }
 
     /** Login. */
-    public static synchronized void a(e_2 user) {
+    public static synchronized void login(HelpshiftUser user) {
         Log.i(TAG, "login(" + user + ")");
         currentUser = user;
     }
 
     /** Logout. */
-    public static synchronized void a() {
+    public static synchronized void logout() {
         Log.i(TAG, "logout(" + currentUser + ")");
         currentUser = null;
     }
 
     /** The user logged in last, null after logout. */
-    public static synchronized e_2 currentUser() {
+    public static synchronized HelpshiftUser currentUser() {
         return currentUser;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Helpshift support SDK's screens (obfuscated q): each show call starts the support
+ * Stand-in for the Helpshift support SDK's screens (Support): each show call starts the support
  * screen intent (action "com.helpshift.SUPPORT", the app's own package) carrying what was asked:
  * "mode" (section/faq/conversation), "section_id" or "faq_id", "show_inbox", "tags" (String[]) and
  * "metadata" (Bundle of strings). There is no support desk here; nothing is answered.
@@ -14,40 +14,40 @@ import android.util.Log;
 
 import java.util.Map;
 
-public final class q {
+public final class Support {
     private static final String TAG = "Helpshift";
     private static final String ACTION_SUPPORT = "com.helpshift.SUPPORT";
 
     /** Contact-us choice of a config. */
-    public enum a_2 {
+    public enum EnableContactUs {
         /** Open with the user's conversation inbox (HelpShift passes it for an inbox request). */
-        a,
+        ALWAYS,
         /** Open without the inbox (FAQ screens and a plain conversation). */
-        c
+        AFTER_VIEWING_FAQS
     }
 
-    private q() {
+    private Support() {
     }
 
     /** FAQ section. */
-    public static void a(Activity activity, String sectionId, b_2 config) {
+    public static void showFAQSection(Activity activity, String sectionId, ApiConfig config) {
         Log.i(TAG, "showFAQSection(" + sectionId + ", " + config + ")");
         show(activity, "section", "section_id", sectionId, config);
     }
 
     /** Single FAQ. */
-    public static void b(Activity activity, String faqId, b_2 config) {
+    public static void showSingleFAQ(Activity activity, String faqId, ApiConfig config) {
         Log.i(TAG, "showSingleFAQ(" + faqId + ", " + config + ")");
         show(activity, "faq", "faq_id", faqId, config);
     }
 
     /** Conversation. */
-    public static void a(Activity activity, b_2 config) {
+    public static void showConversation(Activity activity, ApiConfig config) {
         Log.i(TAG, "showConversation(" + config + ")");
         show(activity, "conversation", null, null, config);
     }
 
-    private static void show(Activity activity, String mode, String idKey, String id, b_2 config) {
+    private static void show(Activity activity, String mode, String idKey, String id, ApiConfig config) {
         if (activity == null) {
             Log.w(TAG, "no activity to show the support screen from");
             return;
@@ -57,7 +57,7 @@ public final class q {
         if (idKey != null) {
             intent.putExtra(idKey, id);
         }
-        intent.putExtra("show_inbox", config != null && config.contactUs == a_2.a);
+        intent.putExtra("show_inbox", config != null && config.contactUs == EnableContactUs.ALWAYS);
         if (config != null && config.metadata != null) {
             intent.putExtra("tags", config.metadata.tags);
             Bundle fields = new Bundle();
