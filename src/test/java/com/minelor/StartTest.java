@@ -20,7 +20,7 @@ public class StartTest extends GameHarness {
         awaitEngine("CommonUtils.callLuaOnResume()");
         assertLogged("TGTS", "Started!!!");
         assertLogged("Firebase", "logEvent(_StartSession");
-        assertLogged("Crashlytics", "a(userIdentifier=" + CommonUtils.getUDID() + ")");
+        assertLogged("Crashlytics", "setUserIdentifier(userIdentifier=" + CommonUtils.getUDID() + ")");
         assertLogged("WeChat", "registerApp(");
         assertLogged("PFPay", "initialize");
     }

@@ -3,14 +3,14 @@ package com.crashlytics.android;
 
 import android.util.Log;
 
-import b.a.a.a.h;
+import io.fabric.sdk.android.Kit;
 
-public class Crashlytics extends h {
+public class Crashlytics extends Kit {
     private static volatile String userIdentifier;
 
     /** Sets the user identifier attached to crash reports. */
-    public static void a(String identifier) {
+    public static void setUserIdentifier(String identifier) {
         userIdentifier = identifier;
-        Log.i("Crashlytics", "a(userIdentifier=" + identifier + ")");
+        Log.i("Crashlytics", "setUserIdentifier(userIdentifier=" + identifier + ")");
     }
 }

@@ -15,6 +15,8 @@ import com.minelor.facebook.FacebookInterface;
 import com.minelor.facebook.GameAppInfo;
 import com.minelor.store.PFPay;
 
+import io.fabric.sdk.android.Fabric;
+
 public class CustomGameActivity extends GameActivity {
 
     @Override
@@ -49,14 +51,12 @@ public class CustomGameActivity extends GameActivity {
 
         // Bugly starts first in onPostStart, not in onCreate. Crashlytics and its NDK kit are then
         // registered, and both get the same device UDID.
-        Crashlytics crashlyticsKit = new Crashlytics();
-        CrashlyticsNdk ndkKit = new CrashlyticsNdk();
-        b.a.a.a.c fabric = new b.a.a.a.c.a_2(this)
-                .a(crashlyticsKit, ndkKit)
-                .a(false)
-                .a();
-        b.a.a.a.c.a(fabric);
-        Crashlytics.a(AnalyticsUtils.getUDID());
+        Fabric fabric = new Fabric.Builder(this)
+                .kits(new Crashlytics(), new CrashlyticsNdk())
+                .debuggable(false)
+                .build();
+        Fabric.with(fabric);
+        Crashlytics.setUserIdentifier(AnalyticsUtils.getUDID());
     }
 
     @Override

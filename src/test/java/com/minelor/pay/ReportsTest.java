@@ -38,7 +38,7 @@ public class ReportsTest extends PayHarness {
         assertLogged("Bugly", "setUserId(" + udid + ")");
         assertLogged("Bugly", "initCrashReport(YOUR_BUGLY_APP_ID, debug=false, null, userId=" + udid + ")");
         assertLogged("Crashlytics", "Fabric{package=" + game.getPackageName() + ", kits=[Crashlytics, CrashlyticsNdk]");
-        assertLogged("Crashlytics", "a(userIdentifier=" + udid + ")");
+        assertLogged("Crashlytics", "setUserIdentifier(userIdentifier=" + udid + ")");
     }
 
     @Test

@@ -1,7 +1,7 @@
 /* Stand-in for the Crashlytics NDK kit: a Fabric kit with no calls of its own. */
 package com.crashlytics.android.ndk;
 
-import b.a.a.a.h;
+import io.fabric.sdk.android.Kit;
 
-public class CrashlyticsNdk extends h {
+public class CrashlyticsNdk extends Kit {
 }
