@@ -1,5 +1,6 @@
 package com.minelor.project;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -123,7 +124,7 @@ public class CustomGameActivity extends GameActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // The base handler is skipped only when request code 64206 comes back as RESULT_CANCELED
         // (0) with a null intent. Facebook and the helper still get every result.
-        if (requestCode != 64206 || resultCode != 0 || intent != null) {
+        if (requestCode != 64206 || resultCode != Activity.RESULT_CANCELED || intent != null) {
             super.onActivityResult(requestCode, resultCode, intent);
         }
         FacebookInterface.handleActivityResult(requestCode, resultCode, intent);
