@@ -108,7 +108,7 @@ public class WechatInterface {
                         });
                     }
                     else {
-                        getAccessToken(((SendAuth.Resp) baseResp).code);
+                        getAccessToken(authResp.code);
                     }
                     wxActivity.finish();
                 }
@@ -154,8 +154,6 @@ public class WechatInterface {
 
     private static void getUserInfo(String accessToken, String openId) {
         try {
-            final String token = accessToken;
-            final String openid = openId;
             URL url = new URL(String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", accessToken, openId));
             new JsonFetchTask(new JSONResponseHandler() {
                 @Override
@@ -170,7 +168,7 @@ public class WechatInterface {
                     }
                     else {
                         try {
-                            final String[] results = new String[] {token, openid, json.getString("nickname"), json.getString("headimgurl")};
+                            final String[] results = new String[] {accessToken, openId, json.getString("nickname"), json.getString("headimgurl")};
                             CommonUtils.queueOnGlThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -260,8 +258,7 @@ public class WechatInterface {
                 while ((line = bufferedReader.readLine()) != null) {
                     responseBuilder.append(line);
                 }
-                JSONObject json = new JSONObject(responseBuilder.toString());
-                return json;
+                return new JSONObject(responseBuilder.toString());
             }
             catch (JSONException e) {
                 e.printStackTrace();

@@ -27,8 +27,7 @@ public class WebViewActivity extends Activity {
         mWebView = new WebView(this);
         setContentView(mWebView);
         bridgeWebPage(mWebView);
-        Intent i = getIntent();
-        String urlString = i.getStringExtra("urlString");
+        String urlString = getIntent().getStringExtra("urlString");
         if (urlString != null) {
             //打开一个指定的网页
             mWebView.loadUrl(urlString);
