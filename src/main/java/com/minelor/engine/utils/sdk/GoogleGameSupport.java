@@ -18,12 +18,12 @@ public class GoogleGameSupport {
     public static GoogleGameSupport instance = null;
     private Activity activity = null;
 
-    public void setApiClient(GoogleApiClient ac) {
-        apiClient = ac;
+    public void setApiClient(GoogleApiClient apiClient) {
+        this.apiClient = apiClient;
     }
 
-    public void setActivity(Activity a) {
-        activity = a;
+    public void setActivity(Activity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -52,15 +52,15 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks, Go
      * Must run before signIn. Hands the same client and activity to GoogleGameSupport so both
      * share one connection. initJNI runs on every call.
      */
-    public void createClient(Activity a) {
-        setActivity(a);
-        apiClient = new GoogleApiClient.Builder(a).addConnectionCallbacks(this)
+    public void createClient(Activity activity) {
+        setActivity(activity);
+        apiClient = new GoogleApiClient.Builder(activity).addConnectionCallbacks(this)
             .addOnConnectionFailedListener(this)
             .addApi(Plus.API)
             .addScope(Plus.SCOPE_PLUS_PROFILE)
             .addApi(Games.API).addScope(Games.SCOPE_GAMES)
             .build();
-        GoogleGameSupport.getInstance().setActivity(a);
+        GoogleGameSupport.getInstance().setActivity(activity);
         GoogleGameSupport.getInstance().setApiClient(apiClient);
 
         initJNI();
@@ -112,7 +112,7 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks, Go
         DebugUtil.LogInfo(logTag, "GOOGLE_PLAY_SERVICES_PACKAGE=" + GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE);
         DebugUtil.LogInfo(logTag, "GOOGLE_PLAY_SERVICES_VERSION_CODE=" + GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         DebugUtil.LogInfo(logTag, "GOOGLE_PLAY_STORE_PACKAGE=" + GooglePlayServicesUtil.GOOGLE_PLAY_STORE_PACKAGE);
-        boolean bAvaliable = true;
+        boolean available = true;
         int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
         if (status == ConnectionResult.SUCCESS) {
             DebugUtil.LogInfo(logTag, "google play service is available on this device!");
@@ -124,9 +124,9 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks, Go
             }
 
             DebugUtil.LogInfo(logTag, "google play service is not available on this device!");
-            bAvaliable = false;
+            available = false;
         }
-        return bAvaliable;
+        return available;
     }
 
     private boolean checkLogin() {

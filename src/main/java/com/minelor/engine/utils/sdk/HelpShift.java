@@ -25,8 +25,8 @@ public class HelpShift {
 
     public static Activity activity = null;
 
-    public static void init(Activity a) {
-        activity = a;
+    public static void init(Activity activity) {
+        HelpShift.activity = activity;
         initJNI();
     }
 
