@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
+import com.google.ads.conversiontracking.AdWordsAutomatedUsageReporter;
+import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.minelor.brutalage.gplay.me.R;
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.common.CommonUtils;
@@ -40,7 +42,7 @@ public class CustomGameActivity extends GameActivity {
 
         String channel = CommonUtils.getChannel();
         if(channel.equals("google_cn_android")){
-            com.google.ads.conversiontracking.AdWordsConversionReporter.reportWithConversionId(getApplicationContext(),"YOUR_CONVERSION_ID", "YOUR_CONVERSION_LABEL","0.00",false);
+            AdWordsConversionReporter.reportWithConversionId(getApplicationContext(),"YOUR_CONVERSION_ID", "YOUR_CONVERSION_LABEL","0.00",false);
         }
 
 
@@ -81,7 +83,7 @@ public class CustomGameActivity extends GameActivity {
         // This call runs before super.onResume, unlike the other hooks, which run after the base
         // class.
         if(channel.equals("google_cn_android")){
-            com.google.ads.conversiontracking.AdWordsAutomatedUsageReporter.enableAutomatedUsageReporting(getApplicationContext(),"0.00");
+            AdWordsAutomatedUsageReporter.enableAutomatedUsageReporting(getApplicationContext(),"0.00");
         }
 
         super.onResume();
