@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Android support library's NotificationCompat (obfuscated Builder): each
- * one-letter setter is handed on to the framework Notification.Builder setter its argument shows.
+ * Stand-in for the Android support library's NotificationCompat: each Builder setter is handed
+ * on to the framework Notification.Builder setter of the same name.
  */
 package android.support.v4.app;
 
@@ -16,106 +16,106 @@ public class NotificationCompat {
     @SuppressWarnings("deprecation")
     public static class Builder {
         private static final String TAG = "SupportLib";
-        private final Notification.Builder b;
+        private final Notification.Builder builder;
         private CharSequence title;
         private CharSequence text;
         private String channelId;
 
         public Builder(Context context) {
-            b = new Notification.Builder(context);
+            builder = new Notification.Builder(context);
         }
 
         /** Title. */
-        public Builder a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             this.title = title;
-            b.setContentTitle(title);
+            builder.setContentTitle(title);
             return this;
         }
 
         /** Text. */
-        public Builder b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             this.text = text;
-            b.setContentText(text);
+            builder.setContentText(text);
             return this;
         }
 
         /** Group key. */
-        public Builder a(String group) {
-            b.setGroup(group);
+        public Builder setGroup(String group) {
+            builder.setGroup(group);
             return this;
         }
 
         /** Channel id (API 26+; older systems have no channels). */
-        public Builder b(String channelId) {
+        public Builder setChannelId(String channelId) {
             this.channelId = channelId;
             if (Build.VERSION.SDK_INT >= 26) {
-                b.setChannelId(channelId);
+                builder.setChannelId(channelId);
             }
             return this;
         }
 
         /** Small icon. */
-        public Builder a(int icon) {
-            b.setSmallIcon(icon);
+        public Builder setSmallIcon(int icon) {
+            builder.setSmallIcon(icon);
             return this;
         }
 
         /** Number shown with the notification. */
-        public Builder b(int number) {
-            b.setNumber(number);
+        public Builder setNumber(int number) {
+            builder.setNumber(number);
             return this;
         }
 
         /** Defaults (sound, vibrate, lights flags). */
-        public Builder c(int defaults) {
-            b.setDefaults(defaults);
+        public Builder setDefaults(int defaults) {
+            builder.setDefaults(defaults);
             return this;
         }
 
         /** Time the notification is about. */
-        public Builder a(long when) {
-            b.setWhen(when);
+        public Builder setWhen(long when) {
+            builder.setWhen(when);
             return this;
         }
 
         /** Auto-cancel on click. */
-        public Builder a(boolean autoCancel) {
-            b.setAutoCancel(autoCancel);
+        public Builder setAutoCancel(boolean autoCancel) {
+            builder.setAutoCancel(autoCancel);
             return this;
         }
 
         /** Show the when time (set next to it by the callers). */
-        public Builder c(boolean showWhen) {
-            b.setShowWhen(showWhen);
+        public Builder setShowWhen(boolean showWhen) {
+            builder.setShowWhen(showWhen);
             return this;
         }
 
         /** Content (click) intent. */
-        public Builder a(PendingIntent intent) {
-            b.setContentIntent(intent);
+        public Builder setContentIntent(PendingIntent intent) {
+            builder.setContentIntent(intent);
             return this;
         }
 
         /** Delete intent. */
-        public Builder b(PendingIntent intent) {
-            b.setDeleteIntent(intent);
+        public Builder setDeleteIntent(PendingIntent intent) {
+            builder.setDeleteIntent(intent);
             return this;
         }
 
         public Builder setLargeIcon(Bitmap icon) {
-            b.setLargeIcon(icon);
+            builder.setLargeIcon(icon);
             return this;
         }
 
         public Builder setLights(int argb, int onMs, int offMs) {
-            b.setLights(argb, onMs, offMs);
+            builder.setLights(argb, onMs, offMs);
             return this;
         }
 
         /** Build. */
-        public Notification a() {
+        public Notification build() {
             Log.i(TAG, "NotificationCompat.build(title=" + title + ", text=" + text + ", channel=" + channelId + ")");
-            return b.build();
+            return builder.build();
         }
     }
 }

@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
@@ -132,9 +133,9 @@ public class LocalNotificationService extends Service {
 	}
 
 	private Notification buildNotification(String message, long when) {
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this).a(getText(AppResources.string.app_name)).b((CharSequence) message).a(buildContentIntent()).a(AppResources.drawable.icon_push).setLargeIcon(BitmapFactory.decodeResource(getResources(), AppResources.mipmap.icon)).a(when);
-		builder.setLights(-65536, 1000, 500).a(true).c(3).b("com.minelor.brutalage");
-		return builder.a();
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle(getText(AppResources.string.app_name)).setContentText(message).setContentIntent(buildContentIntent()).setSmallIcon(AppResources.drawable.icon_push).setLargeIcon(BitmapFactory.decodeResource(getResources(), AppResources.mipmap.icon)).setWhen(when);
+		builder.setLights(Color.RED, 1000, 500).setAutoCancel(true).setDefaults(3).setChannelId("com.minelor.brutalage");
+		return builder.build();
 	}
 
 	private PendingIntent buildContentIntent() {

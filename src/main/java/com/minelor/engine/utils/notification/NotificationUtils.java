@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.PersistableBundle;
@@ -153,11 +154,11 @@ public class NotificationUtils {
 			notificationManager.createNotificationChannel(notificationChannel);
 		}
 		Intent i = new Intent("NOTIFICATION_DELETED");
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).a((CharSequence) context.getString(AppResources.string.app_name)).a(AppResources.drawable.icon_push).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppResources.mipmap.icon)).b(content).a(buildClickIntent(context, url))
-				.a("brutalage_notification").c(true).b(++notificationCounter).b("com.minelor.brutalage")
-				.c(3).setLights(-65536, 1000, 500).a(System.currentTimeMillis()).a(true)
-				.b(PendingIntent.getBroadcast(context, 0, i, 134217728));
-		notificationManager.notify(10010, builder.a());
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(context.getString(AppResources.string.app_name)).setSmallIcon(AppResources.drawable.icon_push).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppResources.mipmap.icon)).setContentText(content).setContentIntent(buildClickIntent(context, url))
+				.setGroup("brutalage_notification").setShowWhen(true).setNumber(++notificationCounter).setChannelId("com.minelor.brutalage")
+				.setDefaults(3).setLights(Color.RED, 1000, 500).setWhen(System.currentTimeMillis()).setAutoCancel(true)
+				.setDeleteIntent(PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
+		notificationManager.notify(10010, builder.build());
 	}
 
 	public static void resetNotificationCounter() {
