@@ -24,7 +24,7 @@ public class LocalNotificationJob extends JobService {
 	private NotificationManager getNotificationManager() {
 		if (notificationManager == null) {
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationChannel notificationChannel = new NotificationChannel(
 						"com.minelor.brutalage", "BA",
 						NotificationManager.IMPORTANCE_HIGH);

@@ -31,7 +31,7 @@ public class LocalNotificationService extends Service {
 	private NotificationManager getNotificationManager() {
 		if (notificationManager == null) {
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationChannel notificationChannel = new NotificationChannel(
 						"com.minelor.brutalage", "BA",
 						NotificationManager.IMPORTANCE_HIGH);
@@ -66,7 +66,7 @@ public class LocalNotificationService extends Service {
 			timer = new Timer("LocalNotificationService Timer", true);
 			long currentTime = System.currentTimeMillis() - 1000;
 			DebugUtil.LogVerbose("TFF-LocalNotificationService", "currentTime = " + currentTime);
-			boolean notifyCount = false;
+			boolean anyScheduled = false;
 			for (int i = 0; i < contents.length; i++) {
 				long notifyTime = times[i];
 				if (this.lastNotifyTime < notifyTime) {
@@ -75,33 +75,33 @@ public class LocalNotificationService extends Service {
 				DebugUtil.LogVerbose("TFF-LocalNotificationService", "notifyTime = " + notifyTime);
 				Date date = new Date(notifyTime);
 				if (notifyTime >= currentTime) {
-					notifyCount = true;
+					anyScheduled = true;
 					timer.schedule(createNotificationTask(getNotificationId(i), contents[i], notifyTime), date);
 					DebugUtil.LogVerbose("TFF-LocalNotificationService", String.format(
-							"Scheduled Notification content: %s, will trigger at time: %s", new Object[]{contents[i], date.toLocaleString()}));
+							"Scheduled Notification content: %s, will trigger at time: %s", contents[i], date.toLocaleString()));
 				} else {
 					DebugUtil.LogVerbose("TFF-LocalNotificationService", String.format(
-							"Notification content: %s, time: %s will not trigger because time out!!", new Object[]{contents[i], date.toLocaleString()}));
+							"Notification content: %s, time: %s will not trigger because time out!!", contents[i], date.toLocaleString()));
 				}
 			}
-			if (!notifyCount) {
+			if (!anyScheduled) {
 				DebugUtil.LogWarn("TFF-LocalNotificationService", "notifyCount == 0, stopSelf");
 				stopSelf();
-				return 2;
+				return START_NOT_STICKY;
 			}
-			return 3;
+			return START_REDELIVER_INTENT;
 		}
 		DebugUtil.LogWarn("TFF-LocalNotificationService", "canStartNotification failed, stopSelf");
 		stopSelf();
-		return 2;
+		return START_NOT_STICKY;
 	}
 
 	private boolean canStartNotification(Intent intent, int startFlag) {
 		boolean resultOk = true;
-		if (startFlag == 1) {
+		if (startFlag == START_FLAG_REDELIVERY) {
 			DebugUtil.LogWarn("TFF-LocalNotificationService", "START_FLAG_REDELIVERY");
 			try {
-				SharedPreferences prefs = getSharedPreferences(getString(AppResources.string.PreferenceName), 0);
+				SharedPreferences prefs = getSharedPreferences(getString(AppResources.string.PreferenceName), MODE_PRIVATE);
 				if (!prefs.getBoolean("BUILD", false) && !prefs.getBoolean("COMBAT", false)) {
 					resultOk = false;
 				}

@@ -50,12 +50,12 @@ public class NotificationUtils {
 
 	public static void addLocalPush(String content, long time) {
 		DebugUtil.LogInfo("TFF-NotificationUtils", String.format("addLocalPush, content: %s, currentTiem: %s, fireTime: %s",
-				new Object[]{content, new Date(System.currentTimeMillis()).toLocaleString(), new Date(time).toLocaleString()}));
+				content, new Date(System.currentTimeMillis()).toLocaleString(), new Date(time).toLocaleString()));
 		pendingNotifications.put(content, time);
 	}
 
 	public static void setLocalPushSwitch(String key, boolean value) {
-		DebugUtil.LogInfo("TFF-NotificationUtils", String.format("setLocalPushSwitch, type: %s, enabled: %s", new Object[]{key, value}));
+		DebugUtil.LogInfo("TFF-NotificationUtils", String.format("setLocalPushSwitch, type: %s, enabled: %s", key, value));
 		if (key.equals("BUILD")) {
 			DataUtils.saveBoolean("BUILD", value);
 		} else if (key.equals("COMBAT")) {
@@ -65,7 +65,7 @@ public class NotificationUtils {
 
 	@SuppressLint("NewApi")
 	public static void startNotificationService() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			scheduleJobs();
 			return;
 		}
@@ -79,9 +79,9 @@ public class NotificationUtils {
 	public static void scheduleJobs() {
 		if (pendingNotifications != null && !pendingNotifications.isEmpty() && (DataUtils.getPrefs().getBoolean("BUILD", false) || DataUtils.getPrefs().getBoolean("COMBAT", false))) {
 			Context context = GameActivity.instance;
-			JobScheduler scheduler = (JobScheduler) context.getSystemService("jobscheduler");
+			JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 			for (Map.Entry<String, Long> entry : pendingNotifications.entrySet()) {
-				long notifyTime = ((Long) entry.getValue()).longValue();
+				long notifyTime = entry.getValue();
 				Date date = new Date(notifyTime);
 				if (notifyTime >= System.currentTimeMillis()) {
 					int key = new Random(notifyTime).nextInt();
@@ -93,18 +93,18 @@ public class NotificationUtils {
 					}
 					PersistableBundle bundle = new PersistableBundle();
 					bundle.putInt("key", key);
-					bundle.putString("NOTIFICATION_CONTENTS", (String) entry.getKey());
+					bundle.putString("NOTIFICATION_CONTENTS", entry.getKey());
 					bundle.putLong("NOTIFICATION_TIMES", notifyTime);
 					builder.setMinimumLatency(delay).setOverrideDeadline(delay + 10000)
 							.setExtras(bundle);
 					DebugUtil.LogVerbose("TFF-NotificationUtils", String.format(
-							"Scheduled Notification content: %s, will trigger at time: %s", new Object[]{entry.getKey(), date.toLocaleString()}));
+							"Scheduled Notification content: %s, will trigger at time: %s", entry.getKey(), date.toLocaleString()));
 					if (scheduler.schedule(builder.build()) <= 0) {
 						DebugUtil.LogErr("TFF-NotificationUtils", "startLocalPushJob create fail");
 					}
 				} else {
 					DebugUtil.LogVerbose("TFF-NotificationUtils", String.format(
-							"Notification content: %s, time: %s will not trigger because time out!!", new Object[]{entry.getKey(), date.toLocaleString()}));
+							"Notification content: %s, time: %s will not trigger because time out!!", entry.getKey(), date.toLocaleString()));
 				}
 			}
 		}
@@ -120,7 +120,7 @@ public class NotificationUtils {
 			int i = 0;
 			for (String content : pendingNotifications.keySet()) {
 				contents[i] = content;
-				times[i] = ((Long) pendingNotifications.get(content)).longValue();
+				times[i] = pendingNotifications.get(content);
 				i++;
 			}
 			Intent intent = new Intent(GameActivity.instance, LocalNotificationService.class);
@@ -134,8 +134,8 @@ public class NotificationUtils {
 
 	@SuppressLint("NewApi")
 	public static void cancelAllScheduled() {
-		if (Build.VERSION.SDK_INT >= 21) {
-			((JobScheduler) GameActivity.instance.getSystemService("jobscheduler")).cancelAll();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			((JobScheduler) GameActivity.instance.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
 			return;
 		}
 		Context context = GameActivity.instance;
@@ -147,17 +147,17 @@ public class NotificationUtils {
 	public static void showNotification(Context context, String message, String url) {
 		Spanned content = Html.fromHtml(message);
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel notificationChannel = new NotificationChannel(
 					"com.minelor.brutalage", "BA",
 					NotificationManager.IMPORTANCE_HIGH);
 			notificationManager.createNotificationChannel(notificationChannel);
 		}
-		Intent i = new Intent("NOTIFICATION_DELETED");
+		Intent deleteIntent = new Intent("NOTIFICATION_DELETED");
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(context.getString(AppResources.string.app_name)).setSmallIcon(AppResources.drawable.icon_push).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppResources.mipmap.icon)).setContentText(content).setContentIntent(buildClickIntent(context, url))
 				.setGroup("brutalage_notification").setShowWhen(true).setNumber(++notificationCounter).setChannelId("com.minelor.brutalage")
 				.setDefaults(3).setLights(Color.RED, 1000, 500).setWhen(System.currentTimeMillis()).setAutoCancel(true)
-				.setDeleteIntent(PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
+				.setDeleteIntent(PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		notificationManager.notify(10010, builder.build());
 	}
 
@@ -167,10 +167,10 @@ public class NotificationUtils {
 
 	private static boolean isAppInBackground(Context context) {
 		boolean isInBackground = true;
-		ActivityManager am = (ActivityManager) context.getSystemService("activity");
-		if (Build.VERSION.SDK_INT > 20) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 			for (ActivityManager.RunningAppProcessInfo processInfo : am.getRunningAppProcesses()) {
-				if (processInfo.importance == 100) {
+				if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 					for (String activeProcess : processInfo.pkgList) {
 						if (activeProcess.equals(context.getPackageName())) {
 							isInBackground = false;
@@ -178,7 +178,7 @@ public class NotificationUtils {
 					}
 				}
 			}
-		} else if (((ActivityManager.RunningTaskInfo) am.getRunningTasks(1).get(0)).topActivity.getPackageName().equals(context.getPackageName())) {
+		} else if (am.getRunningTasks(1).get(0).topActivity.getPackageName().equals(context.getPackageName())) {
 			isInBackground = false;
 		}
 		return isInBackground;
@@ -193,14 +193,14 @@ public class NotificationUtils {
 				notificationIntent = new Intent();
 				notificationIntent.setClassName(packageName, "com.minelor.project.CustomGameActivity");
 				// a new task when the app is in the background, otherwise reuse the running activity
-				notificationIntent.setFlags(isAppInBackground(context) ? 268435456 : Intent.FLAG_ACTIVITY_SINGLE_TOP
+				notificationIntent.setFlags(isAppInBackground(context) ? Intent.FLAG_ACTIVITY_NEW_TASK : Intent.FLAG_ACTIVITY_SINGLE_TOP
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			} catch (Exception e) {
 				return pendingIntent;
 			}
 		} else {
 			notificationIntent = new Intent();
-			notificationIntent.setAction("android.intent.action.VIEW");
+			notificationIntent.setAction(Intent.ACTION_VIEW);
 			notificationIntent.setData(Uri.parse(clickUrl));
 		}
 		notificationIntent.putExtra("ClickNotification", "remove_notification");
