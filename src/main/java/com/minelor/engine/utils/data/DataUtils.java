@@ -1,5 +1,6 @@
 package com.minelor.engine.utils.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -49,7 +50,7 @@ public class DataUtils
             DebugUtil.LogDebug("TFF-DataUtils", "fuck resource dir: " + DataUtils.dataDir);
         }
 
-        DataUtils.prefs = GameActivity.instance.getSharedPreferences(GameActivity.instance.getCustomTag(), 0);
+        DataUtils.prefs = GameActivity.instance.getSharedPreferences(GameActivity.instance.getCustomTag(), Context.MODE_PRIVATE);
         DataUtils.editor = prefs.edit();
     }
 

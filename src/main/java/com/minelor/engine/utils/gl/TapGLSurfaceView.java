@@ -3,6 +3,7 @@ package com.minelor.engine.utils.gl;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -28,8 +29,8 @@ public class TapGLSurfaceView extends GLSurfaceView
     private static int coverageSamplesKey = 0x30E1;
     private static int colorSpaceKey = 0x30E2;
     private static int colorSpaceLinearValue = 0x30E3;
-    private static int es2RenderableBit = 0x0004;
-    private static int contextClientVersionKey = 0x3098;
+    private static int es2RenderableBit = EGL14.EGL_OPENGL_ES2_BIT;
+    private static int contextClientVersionKey = EGL14.EGL_CONTEXT_CLIENT_VERSION;
     private static int[] surfaceAttribs = new int[] {
         EGL10.EGL_WIDTH, 1, EGL10.EGL_HEIGHT, 1, EGL10.EGL_NONE
         };
@@ -441,13 +442,13 @@ public class TapGLSurfaceView extends GLSurfaceView
              EGL10.EGL_SAMPLES, EGL10.EGL_SAMPLE_BUFFERS, EGL10.EGL_SURFACE_TYPE,
              EGL10.EGL_TRANSPARENT_TYPE, EGL10.EGL_TRANSPARENT_RED_VALUE,
              EGL10.EGL_TRANSPARENT_GREEN_VALUE, EGL10.EGL_TRANSPARENT_BLUE_VALUE,
-             0x3039, // EGL_BIND_TO_TEXTURE_RGB
-             0x303A, // EGL_BIND_TO_TEXTURE_RGBA
-             0x303B, // EGL_MIN_SWAP_INTERVAL
-             0x303C, // EGL_MAX_SWAP_INTERVAL
+             EGL14.EGL_BIND_TO_TEXTURE_RGB,
+             EGL14.EGL_BIND_TO_TEXTURE_RGBA,
+             EGL14.EGL_MIN_SWAP_INTERVAL,
+             EGL14.EGL_MAX_SWAP_INTERVAL,
              EGL10.EGL_LUMINANCE_SIZE, EGL10.EGL_ALPHA_MASK_SIZE,
              EGL10.EGL_COLOR_BUFFER_TYPE, EGL10.EGL_RENDERABLE_TYPE,
-             0x3042, // EGL_CONFORMANT
+             EGL14.EGL_CONFORMANT,
              coverageBuffersKey, coverageSamplesKey
         };
         private static final String[] attribNames = new String[] 

@@ -2,6 +2,7 @@ package com.minelor.engine.utils.input;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputType;
@@ -109,8 +110,8 @@ public class TextInput implements TextWatcher,
     }
 	
 	public static void init() {
-		imeManager = (InputMethodManager) GameActivity.instance.getSystemService(GameActivity.instance.INPUT_METHOD_SERVICE);
-		clipManager = (ClipboardManager) GameActivity.instance.getSystemService(GameActivity.instance.CLIPBOARD_SERVICE);
+		imeManager = (InputMethodManager) GameActivity.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
+		clipManager = (ClipboardManager) GameActivity.instance.getSystemService(Context.CLIPBOARD_SERVICE);
         SoftKeyboardUtil.registerKeyboardListener(GameActivity.instance);
 		initJNI();
 	}
@@ -169,8 +170,7 @@ public class TextInput implements TextWatcher,
 		isTextChangeFromSelfOp = false;
 
 		setKeyboardType(keyboardType);
-		// -1 is 0xFFFFFFFF, which is opaque white.
-		setFontColor(-1);
+		setFontColor(Color.WHITE);
 
 		setFontSize(fontSize);
 

@@ -20,7 +20,7 @@ public class SecurityUtils {
 	public static String decryptString(byte[] byteData) {
 		String value = "";
 		try {
-			byte[] decodeB64 = Base64.decode(byteData, 2);
+			byte[] decodeB64 = Base64.decode(byteData, Base64.NO_WRAP);
 			byte[] resData = aesDecrypt(decodeB64, NetUtils.fuck().getBytes(),
 					new byte[16]);
 			value = new String(resData, "UTF-8");
@@ -40,7 +40,7 @@ public class SecurityUtils {
 	public static byte[] decryptBytes(byte[] byteData) {
 		byte[] resData = null;
 		try {
-			byte[] decodeB64 = Base64.decode(byteData, 2);
+			byte[] decodeB64 = Base64.decode(byteData, Base64.NO_WRAP);
 			resData = aesDecrypt(decodeB64, NetUtils.fuck().getBytes(),
 					new byte[16]);
 		} catch (NullPointerException e) {
@@ -67,11 +67,11 @@ public class SecurityUtils {
 				SecretKeySpec keySpec = new SecretKeySpec(key, "AES/CBC/PKCS7Padding");
 				cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
 				IvParameterSpec ivSpec = new IvParameterSpec(iv);
-				cipher.init(2, keySpec, ivSpec);
+				cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
 			} else {
 				SecretKeySpec keySpec = new SecretKeySpec(key, "AES/ECB/PKCS7Padding");
 				cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
-				cipher.init(2, keySpec);
+				cipher.init(Cipher.DECRYPT_MODE, keySpec);
 			}
 			byte[] original = cipher.doFinal(encrypted);
 			return original;
@@ -86,7 +86,7 @@ public class SecurityUtils {
 		String key2 = (key == null || key.length() == 0) ? NetUtils.fuck() : key;
 		try {
 			byte[] resData = aesEncrypt(data.getBytes(), key2.getBytes(), new byte[16]);
-			String encodeB64 = Base64.encodeToString(resData, 2);
+			String encodeB64 = Base64.encodeToString(resData, Base64.NO_WRAP);
 			value = urlEncode(encodeB64);
 		} catch (NullPointerException e) {
 			DebugUtil.LogException(TAG, e);
@@ -107,11 +107,11 @@ public class SecurityUtils {
 						SecretKeySpec keySpec = new SecretKeySpec(key, "AES/CBC/PKCS7Padding");
 						cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
 						IvParameterSpec ivSpec = new IvParameterSpec(iv);
-						cipher.init(1, keySpec, ivSpec);
+						cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
 					} else {
 						SecretKeySpec keySpec = new SecretKeySpec(key, "AES/ECB/PKCS7Padding");
 						cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
-						cipher.init(1, keySpec);
+						cipher.init(Cipher.ENCRYPT_MODE, keySpec);
 					}
 					encrypted = cipher.doFinal(srcData);
 				} catch (Exception e) {
@@ -144,7 +144,7 @@ public class SecurityUtils {
 
 	public static String base64Encode(String str) {
 		String encodeStr = "";
-		encodeStr = Base64.encodeToString(str.getBytes(), 2);
+		encodeStr = Base64.encodeToString(str.getBytes(), Base64.NO_WRAP);
 		return encodeStr;
 	}
 

@@ -1,5 +1,6 @@
 package com.minelor.engine.utils.webview;
 
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -42,8 +43,7 @@ public class WebViewUtils
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width,height);
         params.leftMargin = nx;
         params.topMargin = ny;
-        // 0x000000 has alpha 0, so the view background is transparent.
-        webView.setBackgroundColor(0x000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setWebViewClient(new WebViewClient(){
 			@Override
