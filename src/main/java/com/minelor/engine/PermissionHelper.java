@@ -165,14 +165,14 @@ public class PermissionHelper {
                                     // app list if that fails. The activity is finished either way.
                                     try {
                                         String packageName = GameActivity.instance.getPackageName();
-                                        Intent appSttings = new Intent( Settings.ACTION_APPLICATION_DETAILS_SETTINGS );
-                                        appSttings.setData( Uri.parse( "package:" + packageName) );
-                                        GameActivity.instance.startActivity(appSttings);
+                                        Intent settingsIntent = new Intent( Settings.ACTION_APPLICATION_DETAILS_SETTINGS );
+                                        settingsIntent.setData( Uri.parse( "package:" + packageName) );
+                                        GameActivity.instance.startActivity(settingsIntent);
                                         GameActivity.instance.finish();
 
                                     } catch ( Exception e) {
-                                        Intent appSttings = new Intent( Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS );
-                                        GameActivity.instance.startActivity(appSttings);
+                                        Intent settingsIntent = new Intent( Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS );
+                                        GameActivity.instance.startActivity(settingsIntent);
                                         GameActivity.instance.finish();
                                     }
                                 }

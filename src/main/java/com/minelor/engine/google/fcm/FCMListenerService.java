@@ -35,10 +35,10 @@ public class FCMListenerService extends FirebaseMessagingService {
      * URL-decodes the text, then turns spaces back into '+', since URL decoding turns '+' into a
      * space and that breaks Base64. The result is read as UTF-8. Any failure yields "".
      */
-    private String decodeMessage(String encode) {
+    private String decodeMessage(String encoded) {
         String value = "";
         try {
-            byte[] data = Base64.decode(NetUtils.urlDecode(encode).replace(" ", "+"), Base64.DEFAULT);
+            byte[] data = Base64.decode(NetUtils.urlDecode(encoded).replace(" ", "+"), Base64.DEFAULT);
             value = new String(data, "UTF-8");
         } catch (Exception e) {
             Log.e("FCMListener", e.getMessage());

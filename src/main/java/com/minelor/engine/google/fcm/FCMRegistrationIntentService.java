@@ -40,8 +40,8 @@ public class FCMRegistrationIntentService extends IntentService {
                 try {
                     // A false return is treated like an exception and leads to the error
                     // broadcast.
-                    boolean isSend = CommonUtils.sendGcmToken(token);
-                    if (!isSend) {
+                    boolean sent = CommonUtils.sendGcmToken(token);
+                    if (!sent) {
                         throw new Exception("native method not init!");
                     }
 

@@ -32,11 +32,11 @@ public class FCMUtils {
      */
     public void register() {
         Log.i("FCMUtils", "FCMUtils register");
-        int isGooglePlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(GameActivity.instance.getApplication());
-        Log.i("FCMUtils", "FCMUtils register isGooglePlayServicesAvailable "+isGooglePlayServicesAvailable);
-        if (isGooglePlayServicesAvailable == ConnectionResult.SERVICE_MISSING
-                || isGooglePlayServicesAvailable == ConnectionResult.SERVICE_DISABLED
-                || isGooglePlayServicesAvailable == ConnectionResult.SERVICE_INVALID) {
+        int playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(GameActivity.instance.getApplication());
+        Log.i("FCMUtils", "FCMUtils register isGooglePlayServicesAvailable "+playServicesStatus);
+        if (playServicesStatus == ConnectionResult.SERVICE_MISSING
+                || playServicesStatus == ConnectionResult.SERVICE_DISABLED
+                || playServicesStatus == ConnectionResult.SERVICE_INVALID) {
             Log.w("FCMUtils", "FCMUtils register do not find available GooglePlayServices ");
             // A null receiver makes onResume and onPause do nothing.
             tokenReceiver = null;

@@ -192,8 +192,8 @@ public class CommonUtils {
 			public void run() {
 				try {
 					Bitmap bitmap;
-					URL url_temp = new URL(url);
-					URLConnection connection = url_temp.openConnection();
+					URL imageUrl = new URL(url);
+					URLConnection connection = imageUrl.openConnection();
 					InputStream in = connection.getInputStream();
 					bitmap = BitmapFactory.decodeStream(in);
 					in.close();
@@ -224,14 +224,14 @@ public class CommonUtils {
 	 */
 	public static boolean saveBitmap(Bitmap bitmap,String url) throws Exception {
 		String gPath = getGameRootPath();
-		File imagePath2 = new File(gPath + AnalyticsUtils.AUTOUP_SUB_PATH+"/data2");
+		File imagePath = new File(gPath + AnalyticsUtils.AUTOUP_SUB_PATH+"/data2");
 		// mkdirs also returns false when the directory already exists, so the message is logged in
 		// that case too.
-		if(imagePath2.mkdirs());
+		if(imagePath.mkdirs());
 		else DebugUtil.LogDebug("TFF-CommonUtils", "Directory not created");
-		imagePath2 = new File(gPath + AnalyticsUtils.AUTOUP_SUB_PATH+"/data2" , url + ".png" );
+		imagePath = new File(gPath + AnalyticsUtils.AUTOUP_SUB_PATH+"/data2" , url + ".png" );
 		boolean success = true;
-		try (FileOutputStream fos = new FileOutputStream(imagePath2)) {
+		try (FileOutputStream fos = new FileOutputStream(imagePath)) {
 		if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
 	        fos.flush();
 	    } else {
@@ -372,7 +372,7 @@ public class CommonUtils {
 			networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (networkInfo != null) {
 				NetworkInfo.State state = networkInfo.getState();
-				String strSubTypeName = networkInfo.getSubtypeName();
+				String subtypeName = networkInfo.getSubtypeName();
 				if (state != null && (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING)){
 					switch (networkInfo.getSubtype()){
 					case TelephonyManager.NETWORK_TYPE_1xRTT:
@@ -396,11 +396,11 @@ public class CommonUtils {
 					// Subtypes not listed above are classed by their subtype name. Any cellular
 					// type that is still unknown reports "*g".
 					default:			
-					if (strSubTypeName.equalsIgnoreCase("TD-SCDMA") ||
+					if (subtypeName.equalsIgnoreCase("TD-SCDMA") ||
 
-				        strSubTypeName.equalsIgnoreCase("WCDMA") ||
+				        subtypeName.equalsIgnoreCase("WCDMA") ||
 
-				        strSubTypeName.equalsIgnoreCase("CDMA2000"))
+				        subtypeName.equalsIgnoreCase("CDMA2000"))
 
 					{
 						return "3g";
@@ -478,7 +478,7 @@ public class CommonUtils {
 		Log.e("zsj", "sendMailInJava " + to + " " + body);
 		final Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("plain/text");
-		sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {
+		sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {
 				to
 		});
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -507,8 +507,8 @@ public class CommonUtils {
 		Context context = GameActivity.instance;
 		TelephonyManager telephonyManager  = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String countryCode = telephonyManager != null? telephonyManager.getSimCountryIso() : "";				
-		final boolean simReady = countryCode.equals("");
-		if (simReady) {		
+		final boolean noSimCountry = countryCode.equals("");
+		if (noSimCountry) {		
 			countryCode = context.getResources().getConfiguration().locale.getCountry();			
 		}
 		 countryCode = countryCode.trim().toUpperCase();
@@ -519,13 +519,13 @@ public class CommonUtils {
 	/**
 	 * Window flags are changed on the UI thread.
 	 */
-	public static void requestKeepScreenOn(final boolean bKeppOn) {
+	public static void requestKeepScreenOn(final boolean keepOn) {
 		
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				DebugUtil.LogInfo("TFF-CommonUtils","requestKeepScreenOn:" + bKeppOn);
-				if (bKeppOn) {
+				DebugUtil.LogInfo("TFF-CommonUtils","requestKeepScreenOn:" + keepOn);
+				if (keepOn) {
 					GameActivity.instance.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				}
 				else {
@@ -653,8 +653,8 @@ public class CommonUtils {
 		return result;
 	}
 
-	public static void runOnUiThread(Runnable runable) {
-		GameActivity.instance.runOnUiThread(runable);
+	public static void runOnUiThread(Runnable runnable) {
+		GameActivity.instance.runOnUiThread(runnable);
 	}
 	public static boolean expansionNeedDownload() {
 		return false;

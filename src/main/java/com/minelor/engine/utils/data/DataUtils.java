@@ -127,11 +127,11 @@ public class DataUtils
         boolean versionChanged = false;
 
         // get current version code
-        PackageManager packageInfo = GameActivity.instance.getPackageManager();
+        PackageManager packageManager = GameActivity.instance.getPackageManager();
         try
         {
             // If the lookup fails, currentVersionCode keeps its previous value, which starts at 0.
-            currentVersionCode = packageInfo.getPackageInfo(GameActivity.instance.getPackageName(), 0).versionCode;
+            currentVersionCode = packageManager.getPackageInfo(GameActivity.instance.getPackageName(), 0).versionCode;
         }
         catch (PackageManager.NameNotFoundException e)
         {

@@ -70,11 +70,11 @@ public class GeeTestUtils
                 public void run() {
                     geetestUtils.getGeetest(GameActivity.instance, captchaUrl, validateUrl, null, new GT3GeetestBindListener() {
                         @Override
-                        public void gt3CloseDialog(int num) {
-                            super.gt3CloseDialog(num);
+                        public void gt3CloseDialog(int code) {
+                            super.gt3CloseDialog(code);
                             // Closing the dialog is reported to native code as a cancel that
                             // carries the close code.
-                            onValidateClosed(num);
+                            onValidateClosed(code);
                         }
 
                         @Override
@@ -109,8 +109,8 @@ public class GeeTestUtils
                         }
 
                         @Override
-                        public void gt3GetDialogResult(boolean b, String result) {
-                            super.gt3GetDialogResult(b, result);
+                        public void gt3GetDialogResult(boolean custom, String result) {
+                            super.gt3GetDialogResult(custom, result);
                         }
 
                         // These extra parameters go with the second verification request. Each
@@ -191,12 +191,10 @@ public class GeeTestUtils
     private static void onValidateClosed(int code)
     {
         Log.d("GeeTestDebug", "OnCloseValide-->" + code);
-        // This final copy lets the anonymous Runnable capture the code.
-        final int closeCode = code;
         try {
             CommonUtils.queueOnGlThread(new Runnable() {
                 public void run() {
-                    OnQalideCancle(closeCode);
+                    OnQalideCancle(code);
                 }
             });
         } catch (Exception e) {

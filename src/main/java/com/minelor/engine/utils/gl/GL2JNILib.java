@@ -71,15 +71,15 @@ public class GL2JNILib {
 	 * A leading dot is stripped so that "./data/a.bin" becomes "/data/a.bin", which resolves from
 	 * the classpath root. Returns null when the resource is missing or reading fails.
 	 */
-	public static byte[] getResource(String s) {
+	public static byte[] getResource(String path) {
 		try {
-			if (s.startsWith(".")) {
-				s = s.substring(1);
+			if (path.startsWith(".")) {
+				path = path.substring(1);
 			}
-			InputStream is = GL2JNILib.class.getResourceAsStream(s);
+			InputStream is = GL2JNILib.class.getResourceAsStream(path);
 			if (is != null) {
 				DataInputStream dis = new DataInputStream(is);
-				System.out.print("getResource " + s + ": " + dis.available()
+				System.out.print("getResource " + path + ": " + dis.available()
 						+ " bytes");
 				// available() may be less than the whole resource, so it is read to its end.
 				ByteArrayOutputStream whole = new ByteArrayOutputStream();
@@ -87,9 +87,9 @@ public class GL2JNILib {
 				for (int n; (n = dis.read(chunk)) != -1; ) {
 					whole.write(chunk, 0, n);
 				}
-				byte pBytes[] = whole.toByteArray();
+				byte[] bytes = whole.toByteArray();
 				dis.close();
-				return pBytes;
+				return bytes;
 			}
 		} catch (IOException e) {
 			DebugUtil.LogException("TFF-GL2JNILib", e);

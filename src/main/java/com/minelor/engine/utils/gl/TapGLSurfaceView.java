@@ -223,9 +223,8 @@ public class TapGLSurfaceView extends GLSurfaceView
             checkEglError("Before eglCreateContext", egl);
 
             // Requests an OpenGL ES 2.0 context that shares with no other context.
-            int EGL_CONTEXT_CLIENT_VERSION = contextClientVersionKey;
             int[] attrib_list = { 
-                EGL_CONTEXT_CLIENT_VERSION, 2, 
+                contextClientVersionKey, 2, 
                 EGL10.EGL_NONE };
             EGLContext context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attrib_list);
 

@@ -350,8 +350,7 @@ public class TextInput implements TextWatcher,
 			try {
 				// handle delete action
 				final String key = (count == 0 ? "\b" : s.toString().substring(start));
-				final int actualCount = (count == 0 ? 0 : count);
-				nativeOnTextChanged(key, start, actualCount);
+				nativeOnTextChanged(key, start, count);
 			} catch (InterruptedException e) {
 				DebugUtil.LogException(TAG, e);
 			}

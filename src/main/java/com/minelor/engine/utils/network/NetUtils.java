@@ -11,28 +11,23 @@ public class NetUtils {
 	}
 
 	public static String aesDefaultDecrypt(byte[] resBytes) {
-		String resStr = SecurityUtils.decryptString(resBytes);
-		return resStr;
+		return SecurityUtils.decryptString(resBytes);
 	}
 
 	public static byte[] decryptBytes(byte[] resBytes) {
-		byte[] bytes = SecurityUtils.decryptBytes(resBytes);
-		return bytes;
+		return SecurityUtils.decryptBytes(resBytes);
 	}
 
 	public static String aesDefaultEncrypt(String password, String data) {
-		String res = SecurityUtils.encryptString(data, password);
-		return res;
+		return SecurityUtils.encryptString(data, password);
 	}
 	
 	public static String urlEncode(String data) {	
-		String res = SecurityUtils.urlEncode(data);
-		return res;
+		return SecurityUtils.urlEncode(data);
 	}
 	
 	public static String urlDecode(String data) {
-		String res = SecurityUtils.urlDecode(data);
-		return res;
+		return SecurityUtils.urlDecode(data);
 	}
 	
 	public static String md5Encode(String data) {

@@ -73,8 +73,7 @@ public class SecurityUtils {
 				cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
 				cipher.init(Cipher.DECRYPT_MODE, keySpec);
 			}
-			byte[] original = cipher.doFinal(encrypted);
-			return original;
+			return cipher.doFinal(encrypted);
 		} catch (Exception e) {
 			DebugUtil.LogException(TAG, e);
 		}
@@ -83,9 +82,9 @@ public class SecurityUtils {
 
 	public static String encryptString(String data, String key) {
 		String value = "";
-		String key2 = (key == null || key.length() == 0) ? NetUtils.fuck() : key;
+		String aesKey = (key == null || key.length() == 0) ? NetUtils.fuck() : key;
 		try {
-			byte[] resData = aesEncrypt(data.getBytes(), key2.getBytes(), new byte[16]);
+			byte[] resData = aesEncrypt(data.getBytes(), aesKey.getBytes(), new byte[16]);
 			String encodeB64 = Base64.encodeToString(resData, Base64.NO_WRAP);
 			value = urlEncode(encodeB64);
 		} catch (NullPointerException e) {
@@ -143,9 +142,7 @@ public class SecurityUtils {
 	}
 
 	public static String base64Encode(String str) {
-		String encodeStr = "";
-		encodeStr = Base64.encodeToString(str.getBytes(), Base64.NO_WRAP);
-		return encodeStr;
+		return Base64.encodeToString(str.getBytes(), Base64.NO_WRAP);
 	}
 
 	public static String md5(String string) {
