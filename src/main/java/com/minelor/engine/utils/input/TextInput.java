@@ -152,8 +152,8 @@ public class TextInput implements TextWatcher,
 			mEditText.setY(-200);
 			mEditText.requestLayout();
 			ViewGroup.LayoutParams layoutParam = mEditText.getLayoutParams();
-			((RelativeLayout.LayoutParams) layoutParam).width = width;
-			((RelativeLayout.LayoutParams) layoutParam).height = height;
+			layoutParam.width = width;
+			layoutParam.height = height;
 			mEditText.setLayoutParams(layoutParam);
 			mEditText.setVisibility(EditText.INVISIBLE);
 		}
@@ -561,8 +561,8 @@ public class TextInput implements TextWatcher,
 				public void run() {
 					isKBChangedFromSetSize = true;
 					ViewGroup.LayoutParams layoutParam = mEditText.getLayoutParams();
-					((RelativeLayout.LayoutParams) layoutParam).width = scaledW;
-					((RelativeLayout.LayoutParams) layoutParam).height = scaledH;
+					layoutParam.width = scaledW;
+					layoutParam.height = scaledH;
 					mEditText.setLayoutParams(layoutParam);
 				}
 			});

@@ -34,11 +34,11 @@ public class WebViewUtils
 	    
 	    // Sizes arrive in design units and are scaled per axis, then truncated. For example, 400
 	    // at scale 1.5 gives 600 pixels.
-	    int width = (int)((float)rawWidth * AnalyticsUtils.getWidthScale());
-	    int height = (int)((float)rawHeight * AnalyticsUtils.getHeightScale());
+	    int width = (int)(rawWidth * AnalyticsUtils.getWidthScale());
+	    int height = (int)(rawHeight * AnalyticsUtils.getHeightScale());
 	    
-	    int nx = (int)((float)x * AnalyticsUtils.getWidthScale());
-	    int ny = (int)((float)y * AnalyticsUtils.getHeightScale());
+	    int nx = (int)(x * AnalyticsUtils.getWidthScale());
+	    int ny = (int)(y * AnalyticsUtils.getHeightScale());
 	    
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width,height);
         params.leftMargin = nx;
@@ -109,8 +109,8 @@ public class WebViewUtils
 		if(webView != null){
 			// Only the margins change; the size set at creation stays.
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)webView.getLayoutParams();
-			int nx = (int)((float)x * AnalyticsUtils.getWidthScale());
-		    int ny = (int)((float)y * AnalyticsUtils.getHeightScale());
+			int nx = (int)(x * AnalyticsUtils.getWidthScale());
+		    int ny = (int)(y * AnalyticsUtils.getHeightScale());
 		    params.leftMargin = nx;
 		    params.topMargin = ny;
 		    webView.setLayoutParams(params);
