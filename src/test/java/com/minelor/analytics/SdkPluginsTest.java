@@ -60,8 +60,9 @@ public class SdkPluginsTest extends AnalyticsHarness {
         String marker = "umeng-" + UUID.randomUUID();
         EventTracker.setDebugMode(true);
         EventTracker.trackAchievement(marker);
-        // Signing a player in makes Umeng send what it counted; in debug mode it logs it.
-        EventTracker.setUserID("player42");
+        // Signing a new player in makes Umeng send what it counted; in debug mode it logs it. Other
+        // tests in this JVM sign in player42, and a second sign-in of the same player sends nothing.
+        EventTracker.setUserID("player-" + marker);
         Pattern counted = Pattern.compile("\\{\"id\":\"_Achievement\"[^}]*\"event_attribute\":\"" + marker + "\"");
         await("Umeng's report of " + marker, () -> counted.matcher(String.join("", logs("MobclickAgent"))).find());
     }
