@@ -408,44 +408,38 @@ public class AnalyticsBase {
 
     protected void VLog(String message)
     {
-        String tag = AnalyticsBase.this.TAG;
-        if(AnalyticsBase.this._logLevel >= AnalyticsBase.LogLevelVerbose && AnalyticsBase.this._debugMode == true)
-            Log.v(tag, "[" + getName() + "] " + message);
+        if(_logLevel >= LogLevelVerbose && _debugMode)
+            Log.v(TAG, "[" + getName() + "] " + message);
     }
 
     protected void DLog(String message)
     {
-        String tag = AnalyticsBase.this.TAG;
-        if(AnalyticsBase.this._logLevel >= AnalyticsBase.LogLevelDebug && AnalyticsBase.this._debugMode == true)
-            Log.d(tag, "[" + getName() + "] " + message);
+        if(_logLevel >= LogLevelDebug && _debugMode)
+            Log.d(TAG, "[" + getName() + "] " + message);
     }
 
     protected void ILog(String message)
     {
-        String tag = AnalyticsBase.this.TAG;
-        if(AnalyticsBase.this._logLevel >= AnalyticsBase.LogLevelInfo && AnalyticsBase.this._debugMode == true)
-            Log.i(tag, "[" + getName() + "] " + message);
+        if(_logLevel >= LogLevelInfo && _debugMode)
+            Log.i(TAG, "[" + getName() + "] " + message);
     }
 
     protected void WLog(String message)
     {
-        String tag = AnalyticsBase.this.TAG;
-        if(AnalyticsBase.this._logLevel >= AnalyticsBase.LogLevelWarn && AnalyticsBase.this._debugMode == true)
-            Log.w(tag, "[" + getName() + "] " + message);
+        if(_logLevel >= LogLevelWarn && _debugMode)
+            Log.w(TAG, "[" + getName() + "] " + message);
     }
 
     protected void ELog(String message)
     {
-        String tag = AnalyticsBase.this.TAG;
-        if(AnalyticsBase.this._logLevel >= AnalyticsBase.LogLevelError && AnalyticsBase.this._debugMode == true)
-            Log.e(tag, "[" + getName() + "] " + message);
+        if(_logLevel >= LogLevelError && _debugMode)
+            Log.e(TAG, "[" + getName() + "] " + message);
     }
 
     protected void ELog(String message, Exception exception)
     {
-        String tag = AnalyticsBase.this.TAG;
-        if(AnalyticsBase.this._logLevel >= AnalyticsBase.LogLevelError && AnalyticsBase.this._debugMode == true)
-            Log.e(tag, "[" + getName() + "] " + message, exception);
+        if(_logLevel >= LogLevelError && _debugMode)
+            Log.e(TAG, "[" + getName() + "] " + message, exception);
     }
 
     protected static String generateRandomTransactionID(String prefix) {

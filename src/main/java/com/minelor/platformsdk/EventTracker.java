@@ -804,14 +804,14 @@ public class EventTracker {
         //session_id
         result.put("session_id", sessionID);
         //event_sid
-        result.put("event_sid", Integer.valueOf(eventSID++));
+        result.put("event_sid", eventSID++);
         //事件发生时间
         result.put("event_occur_time", AnalyticsUtils.getCurrentDate());
         //事件类型
         result.put("event_type", "_event");
 
         // 1 when AnalyticsUtils.isRoot() reports true, otherwise 0.
-        result.put("app_state", Integer.valueOf(AnalyticsUtils.isRoot() ? 1 : 0));
+        result.put("app_state", AnalyticsUtils.isRoot() ? 1 : 0);
 
         result.put("market_type", AnalyticsUtils.getMarketType());
         result.put("android_id", AnalyticsUtils.getAndroidId());
@@ -861,7 +861,7 @@ public class EventTracker {
 
         deviceInformations.put("os_version", AnalyticsUtils.getOsVersion());
 
-        deviceInformations.put("device_state", Integer.valueOf(AnalyticsUtils.isRoot() ? 1 : 0));
+        deviceInformations.put("device_state", AnalyticsUtils.isRoot() ? 1 : 0);
 
         deviceInformations.put("device_attribute", AnalyticsUtils.getDeviceSerial());
 
