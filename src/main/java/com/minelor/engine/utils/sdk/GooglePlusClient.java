@@ -159,22 +159,22 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks, Go
      * Only 9001, the resolution started in onConnectionFailed, is handled. apiClient is
      * dereferenced unconditionally, so createClient must already have run.
      */
-    public void onActivityResult(int requestCode, int response, Intent data) {
-        DebugUtil.LogDebug(logTag, "onActivityResult requestCode(" + requestCode + ") resultCode(" + response + ") data:" + data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        DebugUtil.LogDebug(logTag, "onActivityResult requestCode(" + requestCode + ") resultCode(" + resultCode + ") data:" + data);
         DebugUtil.LogDebug(logTag, "mGoogleApiClient isConnected = " + apiClient.isConnected());
         if (requestCode == 9001) {
             boolean handled = false;
-            if (response == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 handled = true;
             } else {
                 // Any result other than OK stops automatic resolution until the next signIn. A
                 // cancel reports error 1 and does not reconnect. Other codes retry once, and if
                 // that retry fails no resolution screen is shown.
                 shouldResolve = false;
-                if (response == Activity.RESULT_CANCELED) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     // Show cancel by user
                     DebugUtil.LogDebug(logTag, "User Cancel Connect !!!");
-                    this.notifyLoginResult("GOOGLEPLUS_LOGIN", 1, "");
+                    notifyLoginResult("GOOGLEPLUS_LOGIN", 1, "");
                 } else {
                     handled = true;
                 }
