@@ -99,7 +99,7 @@ public class WechatInterface {
             public void onResp(BaseResp baseResp) {
                 if (baseResp instanceof SendAuth.Resp) {
                     final SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
-                    if (baseResp.errCode != ERROR_NO_ERROR) {
+                    if (baseResp.errCode != BaseResp.ErrCode.ERR_OK) {
                         CommonUtils.queueOnGlThread(new Runnable() {
                             @Override
                             public void run() {
