@@ -267,8 +267,8 @@ public class AnalyticsBase {
     }
 
 
-    public void onCreate(Activity activtiy) {
-        setActivity(activtiy);
+    public void onCreate(Activity activity) {
+        setActivity(activity);
         _initialized = true;
     }
 
@@ -335,7 +335,7 @@ public class AnalyticsBase {
         DLog("does not implement logPurchase(productID:String, productName:String, unitPrice:double, quantity:int, transactionID:String)");
     }
 
-    public void trackError(String eventName, String message, Throwable excpetion) {
+    public void trackError(String eventName, String message, Throwable exception) {
         DLog("does not implement logError(eventName:String, message:String, excpetion:Throwable)");
     }
 

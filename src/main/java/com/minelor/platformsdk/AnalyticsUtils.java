@@ -464,17 +464,17 @@ public class AnalyticsUtils {
      * @return boolean
      */
     public static boolean isRoot() {
-        boolean bool = false;
+        boolean rooted = false;
         try {
             if ((!new File("/system/bin/su").exists()) && (!new File("/system/xbin/su").exists())) {
-                bool = false;
+                rooted = false;
             } else {
-                bool = true;
+                rooted = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bool;
+        return rooted;
     }
 
 

@@ -784,11 +784,11 @@ public class EventTracker {
      * A null value removes the key, so the field is left out of later events instead of being sent
      * as null.
      */
-    private static void setObjectIntoUserInfo(String attribtueName, Object userInfo) {
+    private static void setObjectIntoUserInfo(String attributeName, Object userInfo) {
         if (userInfo == null)
-            USER_INFO.remove(attribtueName);
+            USER_INFO.remove(attributeName);
         else
-            USER_INFO.put(attribtueName, userInfo);
+            USER_INFO.put(attributeName, userInfo);
     }
 
     /**
