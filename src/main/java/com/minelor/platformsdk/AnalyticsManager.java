@@ -450,7 +450,7 @@ public class AnalyticsManager extends AnalyticsBase {
    * Gated by isTrackPurchaseEnabled, not by the custom-event flag.
    */
   @Override
-  public void trackPurchase(String productName, String itemId, double price, int count, String signature) {
+  public void trackPurchase(String productID, String productName, double unitPrice, int quantity, String transactionID) {
     Iterator it = this.analytics.entrySet().iterator();
 
     while (it.hasNext()) {
@@ -458,7 +458,7 @@ public class AnalyticsManager extends AnalyticsBase {
       AnalyticsBase analytics = (AnalyticsBase) entry.getValue();
 
       if (analytics.isTrackPurchaseEnabled()) {
-        analytics.trackPurchase(productName, itemId, price, count, signature);
+        analytics.trackPurchase(productID, productName, unitPrice, quantity, transactionID);
       } else {
         AnalyticsLogger.logVerbose(analytics.getName() + " disabled purchase!");
       }

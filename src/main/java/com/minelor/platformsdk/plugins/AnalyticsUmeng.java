@@ -81,10 +81,10 @@ public class AnalyticsUmeng extends AnalyticsBase {
     }
 
     @Override
-    public void trackPurchase(String id,String itemName,double price,int quantity,String currency){
-        ILog("trackPurchase(" + id + "," + itemName + "," +price+ "," + quantity +","+currency + ")");
-        // Only the total is reported, for example 3 × 0.99 = 2.97. The id, item name and currency
-        // are logged but never sent.
+    public void trackPurchase(String id,String itemName,double price,int quantity,String transactionID){
+        ILog("trackPurchase(" + id + "," + itemName + "," +price+ "," + quantity +","+transactionID + ")");
+        // Only the total is reported, for example 3 × 0.99 = 2.97. The id, item name and transaction
+        // ID are logged but never sent.
         UMGameAgent.pay(quantity*price,0.0,1);
     }
 
