@@ -70,7 +70,7 @@ public class AnalyticsUtils {
 
     private static ActivityManager activityManager = null;
     private static ConnectivityManager connectManager = null;
-    private static final String sessionID = UUID.randomUUID().toString();;
+    private static final String sessionID = UUID.randomUUID().toString();
     private static String osVersion = "";
     private static String deviceVersion = "";
     private static long cpuMaxFreq = 0;
@@ -566,7 +566,7 @@ public class AnalyticsUtils {
         }
         else {
             try {
-                res = Long.valueOf(result.trim());
+                res = Long.parseLong(result.trim());
             }catch (Exception ex) {
                 ex.printStackTrace();
                 res = 0;

@@ -115,7 +115,7 @@ public class AnalyticsFacebook extends AnalyticsBase {
         try {
             String valueStr = getHMStrValue(hm, "event_value");
             if (valueStr.length() != 0)
-                value = Double.valueOf(valueStr);
+                value = Double.parseDouble(valueStr);
         } catch (Exception e) {
             ELog("tgts_track_added_to_cart event_value can not convert to double");
         }
@@ -157,8 +157,8 @@ public class AnalyticsFacebook extends AnalyticsBase {
     }
 
     private String MapToFBEventName(String eventName) {
-        Object desName = MAPPING.get(eventName);
-        return desName != null ? desName.toString() : eventName;
+        String desName = MAPPING.get(eventName);
+        return desName != null ? desName : eventName;
     }
 
     @Override
