@@ -262,7 +262,7 @@ public class AnalyticsBase {
         return "unknown";
     }
 
-    public void setRegister(String package_name, boolean bMsgQuery) {
+    public void setRegister(String registrationMethod, boolean success) {
         VLog("Should implement this funciton in subclass");
     }
 

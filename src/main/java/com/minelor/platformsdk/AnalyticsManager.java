@@ -764,14 +764,14 @@ public class AnalyticsManager extends AnalyticsBase {
   }
 
   @Override
-  public void setRegister(String name, boolean value) {
-    super.setRegister(name, value);
+  public void setRegister(String registrationMethod, boolean success) {
+    super.setRegister(registrationMethod, success);
     Iterator it = this.analytics.entrySet().iterator();
 
     while (it.hasNext()) {
       Map.Entry entry = (Map.Entry) it.next();
       AnalyticsBase analytics = (AnalyticsBase) entry.getValue();
-      analytics.setRegister(name, value);
+      analytics.setRegister(registrationMethod, success);
     }
 
   }
