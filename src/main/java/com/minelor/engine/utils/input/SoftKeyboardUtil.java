@@ -10,7 +10,7 @@ import com.minelor.engine.utils.system.DebugUtil;
 public class SoftKeyboardUtil {
 
     public interface SoftKeyBoardListener {
-        void onSoftKeyBoardChange(int softKeybardHeight, boolean visible);
+        void onSoftKeyBoardChange(int keyboardHeight, boolean visible);
     }
 
     private static SoftKeyBoardListener listener;
@@ -21,9 +21,9 @@ public class SoftKeyboardUtil {
         SoftKeyboardUtil.listener = listener;
     }
 
-    public static void registerKeyboardListener(Activity context)
+    public static void registerKeyboardListener(Activity activity)
     {
-        final View decorView = context.getWindow().getDecorView();
+        final View decorView = activity.getWindow().getDecorView();
 
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(
             new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -33,7 +33,7 @@ public class SoftKeyboardUtil {
                     decorView.getWindowVisibleDisplayFrame(r);
                     int visibleHeight = r.bottom - r.top;
                     int decorViewHeight = decorView.getHeight();
-                    double percent = Double.valueOf(visibleHeight) / Double.valueOf(decorViewHeight);
+                    double percent = (double) visibleHeight / decorViewHeight;
                     //caculate the keyboard height
                     int keyboardHeight = decorViewHeight - visibleHeight;
 

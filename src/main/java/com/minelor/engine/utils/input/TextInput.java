@@ -289,7 +289,7 @@ public class TextInput implements TextWatcher,
 	}
 
 	private void closeInputFromUIThread() {
-		stopEventLisening();
+		stopEventListening();
 		isNativeHideKeyboardComplete = false;
 
 		// The native end-editing calls run on the GL thread, while this thread waits under
@@ -371,15 +371,15 @@ public class TextInput implements TextWatcher,
 		}
 	}
 	
-	private void stopEventLisening() {
+	private void stopEventListening() {
 		GameActivity.instance.getGameLayout().setImeBackKeyListener(null);
 		SoftKeyboardUtil.setListener(null);
     }
 
 	public static boolean isNum(String str) {
 		Pattern pattern = Pattern.compile("[0-9]*");
-		Matcher isNum = pattern.matcher(str);
-		return isNum.matches();
+		Matcher matcher = pattern.matcher(str);
+		return matcher.matches();
 	}
 
 	private void nativeOnTextChanged(final String key, final int start, final int count) throws InterruptedException {
@@ -522,7 +522,7 @@ public class TextInput implements TextWatcher,
 		}
 		// Listeners are detached first, so hiding the keyboard here does not come back through
 		// onSoftKeyBoardChange or onIMEBackKeyPressed.
-		stopEventLisening();
+		stopEventListening();
 		isUIComplete = false;
 		GameActivity.messageHandler.post(new Runnable() {
 			@Override
@@ -599,8 +599,8 @@ public class TextInput implements TextWatcher,
     }
 
 	public static void copyStr(String str){
-		ClipData mClipData = ClipData.newPlainText(null, str);
-		clipManager.setPrimaryClip(mClipData);
+		ClipData clipData = ClipData.newPlainText(null, str);
+		clipManager.setPrimaryClip(clipData);
 	}
 
 	public byte[] getText() {
@@ -705,8 +705,8 @@ public class TextInput implements TextWatcher,
 	}
 
 	@Override
-	public void onSoftKeyBoardChange(final int softKeybardHeight, final boolean visible) {
-		DebugUtil.LogDebug(TAG, "onSoftKeyBoardChange softKeybardHeight:" + softKeybardHeight + " visible:" + visible);
+	public void onSoftKeyBoardChange(final int keyboardHeight, final boolean visible) {
+		DebugUtil.LogDebug(TAG, "onSoftKeyBoardChange softKeybardHeight:" + keyboardHeight + " visible:" + visible);
 		if(visible) {
 			// Only the first visible event after show() keeps the field where setPos put it. Later
 			// ones move it to y = -200.
@@ -724,8 +724,7 @@ public class TextInput implements TextWatcher,
 
 				@Override
 				public void run() {
-					DebugUtil.LogDebug(TAG, "changedSize, jniNotifyKeyboard " + softKeybardHeight);
-					int keyboardHeight = softKeybardHeight;
+					DebugUtil.LogDebug(TAG, "changedSize, jniNotifyKeyboard " + keyboardHeight);
 
 					int gameHeight = GameActivity.instance.getOriginalHeight();
 					// For the listed device models, the layout's height change is subtracted from
