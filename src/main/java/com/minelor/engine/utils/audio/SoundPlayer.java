@@ -235,9 +235,9 @@ public class SoundPlayer {
                 // Priority 1 is used for every sample.
                 id = soundPool.load(path, 1);
             } else {
-                AssetFileDescriptor assetFileDescription = context.getAssets().openFd(path);
-                id = soundPool.load(assetFileDescription, 1);
-                assetFileDescription.close();
+                AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(path);
+                id = soundPool.load(assetFileDescriptor, 1);
+                assetFileDescriptor.close();
             }
         } catch (Exception e) {
             DebugUtil.LogException("TFF-SoundPlayer", e);

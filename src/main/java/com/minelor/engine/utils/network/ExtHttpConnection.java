@@ -73,8 +73,8 @@ public class ExtHttpConnection {
 	}
 
 	public static String normalizeUrl(String url){
-		boolean flag = url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://") || url.startsWith("onemobile://");
-		return flag ? url : String.format("http://%s", url);
+		boolean hasScheme = url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://") || url.startsWith("onemobile://");
+		return hasScheme ? url : String.format("http://%s", url);
 	}
 
 	public ExtHttpConnection(String url, String name) {
@@ -225,9 +225,9 @@ public class ExtHttpConnection {
 	private void readResponse(int contentLength, InputStream buffIn) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] temp = new byte[1024];
-		int bytesReaded = 0;
-		while ((bytesReaded = buffIn.read(temp)) != -1 && !timedOut) {
-			out.write(temp, 0, bytesReaded);
+		int bytesRead = 0;
+		while ((bytesRead = buffIn.read(temp)) != -1 && !timedOut) {
+			out.write(temp, 0, bytesRead);
 			if (hasProgressCallBack) {
 				notifyProgress(out.toByteArray(), contentLength);
 			}
@@ -257,14 +257,14 @@ public class ExtHttpConnection {
 			}
 			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
 			byte[] temp = new byte[1024 * 10];
-			int bytesReaded = 0;
-			int totalReaded = 0;
+			int bytesRead = 0;
+			int totalRead = 0;
 			try {
-				while ((bytesReaded = buffIn.read(temp)) != -1 && !timedOut) {
-					totalReaded += bytesReaded;
-					out.write(temp, 0, bytesReaded);
+				while ((bytesRead = buffIn.read(temp)) != -1 && !timedOut) {
+					totalRead += bytesRead;
+					out.write(temp, 0, bytesRead);
 					if (hasProgressCallBack) {
-						notifyDownloadProgress(totalReaded, contentLength);
+						notifyDownloadProgress(totalRead, contentLength);
 					}
 				}
 			} finally {
@@ -344,12 +344,12 @@ public class ExtHttpConnection {
 		}
 	}
 
-	private static String unzipToString(byte[] inPutBytes) {
-		String unziped = null;
+	private static String unzipToString(byte[] inputBytes) {
+		String unzipped = null;
 		try {
 
 			// transform byte array to input stream
-			InputStream inputStream = new ByteArrayInputStream(inPutBytes);
+			InputStream inputStream = new ByteArrayInputStream(inputBytes);
 			GZIPInputStream inflatorStream =  new GZIPInputStream(inputStream);
 
 			byte[] temp = new byte[1024];
@@ -362,11 +362,11 @@ public class ExtHttpConnection {
 			baos.flush();
 			byte[] output = baos.toByteArray();			
 			baos.close();
-			unziped = new String(output, "UTF-8");
+			unzipped = new String(output, "UTF-8");
 		} catch (Exception e) {
 			DebugUtil.LogException("TFF-ExtHttpConnection", e);
 		}
-		return unziped;
+		return unzipped;
 	}
 
 	private void dispatchResponse(byte[] resBytes) {

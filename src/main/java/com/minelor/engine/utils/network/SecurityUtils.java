@@ -27,11 +27,11 @@ public class SecurityUtils {
 		} catch (UnsupportedEncodingException e) {
 			DebugUtil.LogException(TAG, e);
 			value = "";
-		} catch (NullPointerException e2) {
-			DebugUtil.LogException(TAG, e2);
+		} catch (NullPointerException e) {
+			DebugUtil.LogException(TAG, e);
 			value = "";
-		} catch (Exception e3) {
-			DebugUtil.LogException(TAG, e3);
+		} catch (Exception e) {
+			DebugUtil.LogException(TAG, e);
 			value = "";
 		}
 		return value.equals("null") ? "" : value;
@@ -45,8 +45,8 @@ public class SecurityUtils {
 					new byte[16]);
 		} catch (NullPointerException e) {
 			DebugUtil.LogException(TAG, e);
-		} catch (Exception e2) {
-			DebugUtil.LogException(TAG, e2);
+		} catch (Exception e) {
+			DebugUtil.LogException(TAG, e);
 		}
 		return resData;
 	}
@@ -89,8 +89,8 @@ public class SecurityUtils {
 			value = urlEncode(encodeB64);
 		} catch (NullPointerException e) {
 			DebugUtil.LogException(TAG, e);
-		} catch (Exception e2) {
-			DebugUtil.LogException(TAG, e2);
+		} catch (Exception e) {
+			DebugUtil.LogException(TAG, e);
 		}
 		return value.equals("null") ? "" : value;
 	}

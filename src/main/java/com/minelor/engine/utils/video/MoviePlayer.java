@@ -76,13 +76,13 @@ public class MoviePlayer
 		boolean intercepted = false;
 		
 		int action = event.getAction();
-		int androidAction = event.getActionMasked();
+		int maskedAction = event.getActionMasked();
 		
 		// Touches are consumed only when skipping is allowed. A tap shows the button and starts
 		// its fade. A second tap during the fade hides it at once.
 		if (showSkip && (action == MotionEvent.ACTION_DOWN ||
-			androidAction == MotionEvent.ACTION_DOWN ||
-			androidAction == MotionEvent.ACTION_POINTER_DOWN)) {
+			maskedAction == MotionEvent.ACTION_DOWN ||
+			maskedAction == MotionEvent.ACTION_POINTER_DOWN)) {
 			if (animating) {
 				skipButton.clearAnimation();
 				setSkipVisible(false);
