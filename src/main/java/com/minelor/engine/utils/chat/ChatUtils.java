@@ -65,8 +65,7 @@ public class ChatUtils
    			m.appendReplacement(sb, Matcher.quoteReplacement(expandTemplate(htmlTemplate, m)));
    		}
    		m.appendTail(sb);
-   		code = sb.toString();
-   		return code;
+   		return sb.toString();
     }
     
     private static String expandTemplate(String template, Matcher m)

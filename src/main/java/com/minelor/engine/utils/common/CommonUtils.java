@@ -288,7 +288,7 @@ public class CommonUtils {
 	}
 
 	public static int getAndroidDeviceAvailMem() {
-		return Integer.parseInt(Long.valueOf(AnalyticsUtils.getAvailMem()).toString());
+		return Integer.parseInt(Long.toString(AnalyticsUtils.getAvailMem()));
 	}
 	public static String getBundleIdentifier() {
 		return AnalyticsUtils.getPackageName();
@@ -507,8 +507,7 @@ public class CommonUtils {
 		Context context = GameActivity.instance;
 		TelephonyManager telephonyManager  = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String countryCode = telephonyManager != null? telephonyManager.getSimCountryIso() : "";				
-		final boolean noSimCountry = countryCode.equals("");
-		if (noSimCountry) {		
+		if (countryCode.equals("")) {		
 			countryCode = context.getResources().getConfiguration().locale.getCountry();			
 		}
 		 countryCode = countryCode.trim().toUpperCase();
