@@ -23,7 +23,7 @@ public class ActivityCompat {
 
     public static void requestPermissions(final Activity activity, final String[] permissions, final int requestCode) {
         Log.i(TAG, "requestPermissions(" + Arrays.toString(permissions) + ", " + requestCode + ")");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissions, requestCode);
             return;
         }
@@ -41,7 +41,7 @@ public class ActivityCompat {
     }
 
     public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
-        boolean show = Build.VERSION.SDK_INT >= 23 && activity.shouldShowRequestPermissionRationale(permission);
+        boolean show = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.shouldShowRequestPermissionRationale(permission);
         Log.i(TAG, "shouldShowRequestPermissionRationale(" + permission + ") = " + show);
         return show;
     }

@@ -48,7 +48,7 @@ public class NotificationCompat {
         /** Channel id (API 26+; older systems have no channels). */
         public Builder setChannelId(String channelId) {
             this.channelId = channelId;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setChannelId(channelId);
             }
             return this;
