@@ -59,9 +59,19 @@ public class SdkPluginsTest extends AnalyticsHarness {
     public void umengCountsTheGamesEvents() throws Exception {
         String marker = "umeng-" + UUID.randomUUID();
         EventTracker.setDebugMode(true);
+        // Signing a new player in makes Umeng send what it counted; in debug mode it logs it, but no
+        // more than 100 lines of a report. What the earlier tests in this JVM counted is sent first,
+        // so that this test's report is short; a second sign-in of the same player sends nothing.
+        int before = logs("MobclickAgent").size();
+        EventTracker.setUserID("player-earlier-" + marker);
+        int[] seen = {before, 0};
+        await("Umeng's report of the earlier events", () -> {
+            int now = logs("MobclickAgent").size();
+            seen[1] = now == seen[0] ? seen[1] + 1 : 0;
+            seen[0] = now;
+            return now > before && seen[1] >= 25;
+        });
         EventTracker.trackAchievement(marker);
-        // Signing a new player in makes Umeng send what it counted; in debug mode it logs it. Other
-        // tests in this JVM sign in player42, and a second sign-in of the same player sends nothing.
         EventTracker.setUserID("player-" + marker);
         Pattern counted = Pattern.compile("\\{\"id\":\"_Achievement\"[^}]*\"event_attribute\":\"" + marker + "\"");
         await("Umeng's report of " + marker, () -> counted.matcher(String.join("", logs("MobclickAgent"))).find());
